@@ -1,0 +1,58 @@
+package com.brisanix.mnq.ui;
+
+import com.brisanix.mnq.xml.OpFlowNode;
+import com.brisanix.mnq.xml.ReplaceUtil;
+
+/**
+ * The state is static, so only one dependency selection can be in progress for all callers.
+ */
+public class DependencyUtil {
+    private static int currentIndex = 0;
+    private static MNQMutableTreeNode currentPara = null;
+
+    /**
+     * Walks up from node to the first OpFlowNode user object. If none exists, getParent eventually
+     * gives null and the loop throws NullPointerException.
+     */
+    private static int getOpFlowNodeIndex(MNQMutableTreeNode node) {
+        MNQMutableTreeNode iterNode = node;
+        while (true) {
+            Object uo = iterNode.getUserObject();
+            System.out.println("==" + uo.toString());
+            if (uo instanceof OpFlowNode) {
+                return ReplaceUtil.getNodeIndex(iterNode);
+            }
+
+            iterNode = (MNQMutableTreeNode) iterNode.getParent();
+        }
+    }
+
+    public static void setCurrentPara(MNQMutableTreeNode cup) {
+        currentPara = cup;
+        currentIndex = getOpFlowNodeIndex(currentPara);
+    }
+
+    public static MNQMutableTreeNode getCurrentPara() {
+        return currentPara;
+    }
+
+    public static void clean() {
+        currentPara = null;
+    }
+
+    public static boolean isOngoing() {
+        return currentPara != null;
+    }
+
+    /**
+     * True only for nodes under an operation-flow node with a strictly lower index.
+     */
+    public static boolean selectable(MNQMutableTreeNode node) {
+        int thisIndex = getOpFlowNodeIndex(node);
+        return thisIndex < currentIndex;
+    }
+
+    public static void main_(String[] args) {
+    }
+
+}
