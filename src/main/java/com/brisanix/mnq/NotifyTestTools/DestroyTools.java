@@ -51,6 +51,8 @@ public class DestroyTools {
 	int[] pull_proxy_ids = null;
 
 	EventChannelFactory notify_factory = null;
+	// One reader for all prompts, so lines it has buffered are not lost.
+	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 	try
 	{
@@ -76,10 +78,9 @@ public class DestroyTools {
 		EventChannel channel;
 		while(true)
 		{
-		    // A new reader over System.in is built for each prompt; any input it buffers beyond
-		    // one line is lost with it. At end of input readLine returns null, and here parseInt
-		    // then fails, so the loop re-prompts forever.
-		    String c = (new BufferedReader (new InputStreamReader (System.in))).readLine ();
+		    // At end of input readLine returns null, and here parseInt then fails, so the loop
+		    // re-prompts forever.
+		    String c = in.readLine ();
 		    try
 		    {		
 			int chosen;
@@ -156,7 +157,7 @@ public class DestroyTools {
 		    System.out.println("For example C0,S1.");
 
 		    
-		    s = (new BufferedReader (new InputStreamReader (System.in))).readLine ();
+		    s = in.readLine ();
 		    // At end of input s is null and this throws, ending the tool through the outer catch.
 		    if(s.toLowerCase().equals("d")) //destroy channel
 		    {
@@ -313,7 +314,7 @@ public class DestroyTools {
 		{
 		    System.out.println("Enter 'DP+number' to destory proxy.For example DP0");
 		    System.out.println("Enter 'D' to destory this admin.");
-		    s = (new BufferedReader (new InputStreamReader (System.in))).readLine ();
+		    s = in.readLine ();
 		    if(s.toLowerCase().equals("d")) //Destory an Admin
 		    {
 			if(supplier_type) //destory a supplier
@@ -489,7 +490,7 @@ public class DestroyTools {
 		System.out.println("Press any key to contine,enter 'Q' to quit");
 		// Only "q" or "Q" exits; any other line, including an empty one, starts over from the
 		// channel list.
-		if ((new BufferedReader (new InputStreamReader (System.in))).readLine ().toLowerCase().equals("q"))
+		if (in.readLine ().toLowerCase().equals("q"))
 		    System.exit(0);
 	    }
 	}

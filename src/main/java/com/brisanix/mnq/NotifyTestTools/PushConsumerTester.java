@@ -83,6 +83,8 @@ class PushConsumerTester extends SequencePushConsumerPOA
 	    notify_factory = EventChannelFactoryHelper.narrow(object);
 
 	    IntHolder id = new IntHolder();
+	    // One reader for all prompts, so lines it has buffered are not lost.
+	    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 	    	    
 	    int[] channel_ids = notify_factory.get_all_channels();
 	    System.out.println("There are "+channel_ids.length+" channels.");
@@ -94,7 +96,7 @@ class PushConsumerTester extends SequencePushConsumerPOA
 	    System.out.println("Please enter 'C' to create a channel, or enter an number to choose an existing channel.");
 	    while(true)
 	    {
-		String c = (new BufferedReader (new InputStreamReader (System.in))).readLine ();
+		String c = in.readLine ();
 		if(c.equals("C") || c.equals("c"))
 		{
 		    // id receives the new channel's id and is reused below as the out parameter for the
@@ -141,7 +143,7 @@ class PushConsumerTester extends SequencePushConsumerPOA
 	    ConsumerAdmin consumer_admin;
 	    while(true)
 	    {
-		String c = (new BufferedReader (new InputStreamReader (System.in))).readLine ();
+		String c = in.readLine ();
 		if(c.equals("c") || c.equals("C"))
 		{
 		    // A new admin combines its filter groups with AND.

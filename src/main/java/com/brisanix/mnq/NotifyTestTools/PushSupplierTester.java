@@ -23,6 +23,8 @@ public class PushSupplierTester
         {
             /* Create the ORB */
             orb = ORB.init(args, System.getProperties());
+            // One reader for all prompts, so lines it has buffered are not lost.
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 
             /////////////////////////////////////////////////////////////
@@ -35,7 +37,7 @@ public class PushSupplierTester
             org.omg.CosNotifyChannelAdmin.StructuredProxyPushConsumer StructuredPushConsumer = null;
             org.omg.CosNotifyChannelAdmin.EventChannel ucschannel = null;
             org.omg.CosNotifyChannelAdmin.SupplierAdmin SupplierAdmin = null;
-            org.omg.CosNotifyChannelAdmin.SequentialProxyPushConsumer SequentialPushConsumer = null;
+            org.omg.CosNotifyChannelAdmin.SequenceProxyPushConsumer SequentialPushConsumer = null;
 
             // Empty arrays request no QoS or admin properties for a newly created channel.
             org.omg.CosNotification.Property[] eqosp = new org.omg.CosNotification.Property[0];
@@ -71,7 +73,7 @@ public class PushSupplierTester
             {
                 // readLine returns null at end of input; the equals call then throws outside the
                 // inner try, so the outer handler prints the trace and exits with status 1.
-                achannelID = new BufferedReader(new InputStreamReader(System.in)).readLine();
+                achannelID = in.readLine();
                 if ((achannelID.equals("C")) || (achannelID.equals("c")))
                 {
                     // create a new channel
@@ -129,7 +131,7 @@ public class PushSupplierTester
                 System.out.println("SupplierAdmin[" + ucslistsupplieradminid[id] + "]");
             while (true)
             {
-                supplierAdminID  = new BufferedReader(new InputStreamReader(System.in)).readLine();
+                supplierAdminID  = in.readLine();
                 if ((supplierAdminID.equals("c")) ||(supplierAdminID.equals("C")))
                 { // create a new Supplieradmin
                     // With AND_OP, an event must pass both this admin's filters and those of its
@@ -200,7 +202,7 @@ public class PushSupplierTester
             {
                 System.out.println("Please enter 'Q' to quit");
                 System.out.println("Please enter Event name:");
-                eventName = new BufferedReader(new InputStreamReader(System.in)).readLine();
+                eventName = in.readLine();
                 if((eventName.equals("Q")) || (eventName.equals("q")))
                 {
                     moreevents = false;
@@ -212,7 +214,7 @@ public class PushSupplierTester
                 org.omg.CosNotification.Property[] variableHeader = new org.omg.CosNotification.Property[0];
                 org.omg.CosNotification.EventHeader header = new org.omg.CosNotification.EventHeader(FixedEventHeader, variableHeader);
                 System.out.println("Please enter Event body:");
-                String eventBody = new BufferedReader(new InputStreamReader(System.in)).readLine();
+                String eventBody = in.readLine();
                 org.omg.CORBA.Any theevent = orb.create_any();
                 // The body travels as a string inside the remainder_of_body Any.
                 theevent.insert_string(eventBody);

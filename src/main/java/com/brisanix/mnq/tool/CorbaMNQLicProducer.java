@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
@@ -22,8 +23,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
-
-import sun.misc.BASE64Decoder;
 
 public class CorbaMNQLicProducer {
 	private static boolean verify = false;
@@ -295,8 +294,8 @@ public class CorbaMNQLicProducer {
 		    SecretKey key = keyFactory.generateSecret(keySpec);
 		    
 		    // decode with base64 to get bytes
-		    BASE64Decoder base64Decoder = new BASE64Decoder();
-		    byte[] encrypedWithoutB64 = base64Decoder.decodeBuffer(str);
+		    Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+		    byte[] encrypedWithoutB64 = base64Decoder.decode(str);
 		    
 		    Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		    cipher.init(Cipher.DECRYPT_MODE, key);

@@ -1,19 +1,16 @@
 package com.brisanix.mnq.etclfilter.etcl;
 
 import antlr.RecognitionException;
-import antlr.TokenStreamSelector;
 
-import com.brisanix.mnq.etclfilter.assist.DefaultETCLEvaluator;
-import com.brisanix.mnq.etclfilter.assist.EvaluationContext;
-import com.brisanix.mnq.etclfilter.assist.StructuredEventMessage;
-import com.brisanix.mnq.etclfilter.etcl.node.AbstractTCLNode;
-import com.brisanix.mnq.etclfilter.exception.EvaluationException;
-import com.brisanix.mnq.etclfilter.exception.PropertyDoesNotExistException;
-import com.brisanix.mnq.etclfilter.helper.ComponentLexer;
-import com.brisanix.mnq.etclfilter.helper.TCLLexer;
-import com.brisanix.mnq.etclfilter.helper.TCLParser;
-
-import java.io.ByteArrayInputStream;
+import org.jacorb.notification.StructuredEventMessage;
+import org.jacorb.notification.filter.EvaluationContext;
+import org.jacorb.notification.filter.EvaluationException;
+import org.jacorb.notification.filter.PropertyDoesNotExistException;
+import org.jacorb.notification.filter.etcl.AbstractTCLNode;
+import org.jacorb.notification.filter.etcl.StaticTypeChecker;
+import org.jacorb.notification.filter.etcl.TCLCleanUp;
+import org.jacorb.notification.filter.etcl.TCLParser;
+import org.jacorb.notification.filter.impl.DefaultETCLEvaluator;
 
 import org.omg.CORBA.ORB;
 import org.omg.CosNotification.StructuredEvent;
@@ -41,7 +38,8 @@ public class ExtendedTCLFilterImpl {
         try {
             dynamicAnyFactory = DynAnyFactoryHelper.narrow(orb
                 .resolve_initial_references("DynAnyFactory"));
-            etclEvaluator = new DefaultETCLEvaluator(dynamicAnyFactory);
+            etclEvaluator = new DefaultETCLEvaluator(orb,
+                ((org.jacorb.orb.ORB) orb).getConfiguration(), dynamicAnyFactory);
         } catch (Exception x) {
         }
     }
@@ -51,27 +49,8 @@ public class ExtendedTCLFilterImpl {
      * here and not per event.
      */
     public ExtendedTCLFilterImpl(String constraint) throws Exception {
-        TokenStreamSelector selector = new TokenStreamSelector();
-
-        // main lexer over the constraint text
-        TCLLexer lexer = new TCLLexer(new ByteArrayInputStream(constraint
-            .getBytes()));
-        lexer.setTokenStreamSelector(selector);
-        // second lexer sharing the input state of the main lexer
-        ComponentLexer componentLexer =
-            new ComponentLexer(lexer.getInputState());
-        componentLexer.setTokenStreamSelector(selector);
-
-        TCLParser parser;
-
-        // register both lexers and start with the main one
-        selector.addInputStream(lexer, "component");
-        selector.addInputStream(componentLexer, "comp");
-        selector.select("component");
-
-        parser = new TCLParser(lexer);
-        parser.startRule();
-        atcl = (AbstractTCLNode) parser.getAST();
+        // parse sets up the main and component lexers over the text and runs the start rule
+        atcl = TCLParser.parse(constraint);
 
         if (atcl != null) {
             // some cleanup before checks
@@ -86,9 +65,9 @@ public class ExtendedTCLFilterImpl {
     public boolean trueOrfalse(StructuredEvent event)
         throws EvaluationException {
         boolean value;
-        StructuredEventMessage message = new StructuredEventMessage();
+        StructuredEventMessage message = new StructuredEventMessage(orb);
 
-        message.setStructuredEvent(event);
+        message.setStructuredEvent(event, false, false);
 
         EvaluationContext evaluationContext =
             new EvaluationContext(etclEvaluator);

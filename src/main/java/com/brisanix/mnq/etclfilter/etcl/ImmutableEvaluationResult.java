@@ -1,6 +1,6 @@
 package com.brisanix.mnq.etclfilter.etcl;
 
-import com.brisanix.mnq.etclfilter.assist.EvaluationResult;
+import org.jacorb.notification.filter.EvaluationResult;
 
 /**
  * ETCL Evaluation Result
