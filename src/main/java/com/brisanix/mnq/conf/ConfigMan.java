@@ -63,7 +63,7 @@ public class ConfigMan {
     
     private static boolean isSeqPushConInTable = props.getProperty(Attrs.CORBAMNQ_SEQPUSHCONSUMERINTABLE, Attrs.D__CORBAMNQ_SEQPUSHCONSUMERINTABLE+"").equalsIgnoreCase("true");
     
-    private static int backgroundColor = props.getIntProperty(Attrs.CORBAMNQ_BACKGROUND_COLOR, 0);
+    private static int backgroundColor = props.getIntProperty(Attrs.CORBAMNQ_BACKGROUND_COLOR, Attrs.D__CORBAMNQ_BACKGROUND_COLOR);
     
     private static final Logger LOG = Logger.getLogger(ConfigMan.class.getName());
 
@@ -173,7 +173,7 @@ public class ConfigMan {
             setDiiTcInTree(props.getProperty(Attrs.CORBAMNQ_DII_TESTCASEINTREE, Attrs.D__CORBAMNQ_DII_TESTCASEINTREE+"").equalsIgnoreCase("true"));
             setSeqPushConInTable(props.getProperty(Attrs.CORBAMNQ_SEQPUSHCONSUMERINTABLE, Attrs.D__CORBAMNQ_SEQPUSHCONSUMERINTABLE+"").equalsIgnoreCase("true"));
             // The setter also refreshes the main frame's background, so reloading repaints it.
-            setBackgroundColor(props.getIntProperty(Attrs.CORBAMNQ_BACKGROUND_COLOR, 0));
+            setBackgroundColor(props.getIntProperty(Attrs.CORBAMNQ_BACKGROUND_COLOR, Attrs.D__CORBAMNQ_BACKGROUND_COLOR));
 
         } catch (Exception e) {
             e.printStackTrace();

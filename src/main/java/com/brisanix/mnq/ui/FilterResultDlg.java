@@ -20,7 +20,7 @@ import javax.swing.table.DefaultTableModel;
  * Dialog displaying filtered notifications.
  */
 
-class FilterResultDlg {
+public class FilterResultDlg {
     /**
      * Column titles. setTitle indexes this array, so col must be 0 to 6.
      */

@@ -36,10 +36,8 @@ public class NodeIconRenderer extends JLabel implements TreeCellRenderer {
             iconname = "root.gif";
         }
 
-        // Loads the icon by absolute name under /images/nodes/. The Class is looked up once and
-        // cached in classLoaderClass.
-        setIcon(new ImageIcon((classLoaderClass == null ?
-                (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass).getResource(
+        // Loads the icon by absolute name under /images/nodes/, through this class's own loader.
+        setIcon(new ImageIcon(getClass().getResource(
                 "/images/nodes/" + iconname)));
 
         setForeground(Color.black);

@@ -43,6 +43,7 @@ public class IorMerge {
 
 	public static void main(String[] args) {
 		try {
+			TypeBase.orb = org.omg.CORBA.ORB.init(new String[0], null);
 			perform(args);
 			mergeIor();
 		} catch (Exception e) {

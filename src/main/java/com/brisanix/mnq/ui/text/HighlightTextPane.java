@@ -112,7 +112,7 @@ public class HighlightTextPane extends JTextPane implements ILog {
         javaKwList.add("assert");
         javaKwList.add("boolean");
         javaKwList.add("break");
-        javaKwList.add("type");
+        javaKwList.add("byte");
         javaKwList.add("case");
         javaKwList.add("catch");
         javaKwList.add("char");
