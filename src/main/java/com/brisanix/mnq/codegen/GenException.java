@@ -13,11 +13,12 @@ public class GenException
 
     public String getJavaException ()
     {
-        // A name that starts with the interface name, e.g. "FooBad" for "Foo", becomes
-        // "FooPackageBad" before conversion.
-        if ( mycName.indexOf(myinterfaceCname) == 0 )
-            mycName = mycName.replaceFirst(myinterfaceCname, myinterfaceCname+"Package");
-        return IdlGenUtil.cName2JavaClassName(mycName);
+        // A name scoped in the interface, e.g. "::Foo::Bad" for "::Foo", becomes
+        // "::FooPackage::Bad" before conversion.
+        String cName = mycName;
+        if ( cName.startsWith(myinterfaceCname + "::") )
+            cName = cName.replaceFirst(myinterfaceCname, myinterfaceCname+"Package");
+        return IdlGenUtil.cName2JavaClassName(cName);
     }
 
 }

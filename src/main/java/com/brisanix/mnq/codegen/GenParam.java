@@ -224,9 +224,9 @@ public class GenParam {
 
     /**
      * A null dn, or a dn equal to the interface name, is treated as a primitive, and rdn is
-     * returned. A dn that begins with the interface name has that prefix replaced by name +
-     * "Package". For example, interface "Foo" and a dn starting "Foo" gives "FooPackage" followed
-     * by the rest. replaceFirst reads interfaceCName as a regular expression.
+     * returned. A dn scoped in the interface has that prefix replaced by name + "Package". For
+     * example, interface "::Foo" and a dn "::Foo::S" gives "::FooPackage::S". replaceFirst
+     * reads interfaceCName as a regular expression.
      */
     private static String getType4Java(String interfaceCName, Args args){
         TypeBase pt = args.pt;
@@ -236,7 +236,7 @@ public class GenParam {
         if(cName == null || cName.equals(interfaceCName)){//primitive type
             type = typeName;
         }else{
-            if(cName.indexOf(interfaceCName) == 0){
+            if(cName.startsWith(interfaceCName + "::")){
                 cName = cName.replaceFirst(interfaceCName, interfaceCName + "Package");
             }
             type = IdlGenUtil.cName2JavaClassName(cName);

@@ -1,5 +1,6 @@
 package com.brisanix.mnq.codegen;
 
+import com.brisanix.mnq.tool.FileUtil;
 import com.brisanix.mnq.tool.idl.IdlInterface;
 
 import java.io.File;

@@ -366,7 +366,7 @@ public class IdlGenUtil {
 	}
 
 	/**
-	 * If <pre>type</pre> starts with <pre>pkg</pre> and is not equal to it,
+	 * If <pre>type</pre> starts with <pre>pkg</pre> and a "." or "::",
 	 * the first occurrence of <pre>pkg</pre> is replaced by
 	 * <pre>pkg + "Package"</pre>.
 	 * 
@@ -377,7 +377,7 @@ public class IdlGenUtil {
 	public static String addPkg4JavaWhenNeed(String pkg, String type) {
 		// replaceFirst treats pkg as a regular expression, so its dots match any character.
 		// Example: pkg "a.I" and type "a.I.E" give "a.IPackage.E".
-		if (type.indexOf(pkg) == 0 && !type.equals(pkg))// type contains
+		if (type.startsWith(pkg + ".") || type.startsWith(pkg + "::"))// type contains
 														// package
 														// str
 		{

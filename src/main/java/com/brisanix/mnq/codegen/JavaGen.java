@@ -103,8 +103,8 @@ public class JavaGen {
 						true)
 						+ " ";
 				paramForExtend += ((InoutArgs) obj).sName;
-				displayPara += printParameter(((InArgs) obj).pt.rdn,
-						((InArgs) obj).sName, true);
+				displayPara += printParameter(((InoutArgs) obj).pt.rdn,
+						((InoutArgs) obj).sName, true);
 			}
 			// A comma goes between parameters, none after the last.
 			if (x < params.size() - 1) {
@@ -326,5 +326,9 @@ public class JavaGen {
 	}
 
 	public static void main(String[] args) {
+		List interfaces = IdlGenUtil.getAllInterfaces(args[0]);
+		for (int i = 0; i < interfaces.size(); i++) {
+			generateCode((IdlInterface) interfaces.get(i));
+		}
 	}
 }

@@ -1,8 +1,7 @@
 package com.brisanix.mnq.giopfilter;
 
 /**
- * Host and port pair. A port taken from an IIOP profile is a signed short, so ports above 32767
- * appear negative.
+ * Host and port pair.
  */
 public class HostPort {
 	String myhost;

@@ -91,7 +91,7 @@ public class IORTools {
 							.read(is_v1_1);
 					is_v1_1.close();
 					// get (host,port)
-					port = new HostPort(pbody_1_1.host, pbody_1_1.port);
+					port = new HostPort(pbody_1_1.host, pbody_1_1.port & 0xFFFF);
 
 					pbody_1_1.host = myhost;
 					pbody_1_1.port = sport;
@@ -99,7 +99,7 @@ public class IORTools {
 					ProfileBody_1_1Helper.write(tmp, pbody_1_1);
 				} else {
 					// get (host,port)
-					port = new HostPort(pbody.host, pbody.port);
+					port = new HostPort(pbody.host, pbody.port & 0xFFFF);
 
 					pbody.host = myhost;
 					pbody.port = sport;
@@ -170,7 +170,7 @@ public class IORTools {
 							.read(is_v1_1);
 					is_v1_1.close();
 					// get (host,port)
-					port = new HostPort(pbody_1_1.host, pbody_1_1.port);
+					port = new HostPort(pbody_1_1.host, pbody_1_1.port & 0xFFFF);
 
 					pbody_1_1.host = myhost;
 					pbody_1_1.port = sport;
@@ -178,7 +178,7 @@ public class IORTools {
 					ProfileBody_1_1Helper.write(tmp, pbody_1_1);
 				} else {
 					// get (host,port)
-					port = new HostPort(pbody.host, pbody.port);
+					port = new HostPort(pbody.host, pbody.port & 0xFFFF);
 
 					pbody.host = myhost;
 					pbody.port = sport;

@@ -93,8 +93,12 @@ class TransferAgent extends Thread {
 				}
 				try {
 
-					Utility.outPut2HighlightTextPane(toWrite,
-							GIOPFilter.m_output, this.sockIn);
+					// From the command line no pane is set: the console gets the message.
+					if (GIOPFilter.m_output == null)
+						Utility.outPut2System(toWrite, this.sockIn);
+					else
+						Utility.outPut2HighlightTextPane(toWrite,
+								GIOPFilter.m_output, this.sockIn);
 
 					toWrite = listener.pushBytes(toWrite);
 

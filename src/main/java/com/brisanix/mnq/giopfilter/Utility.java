@@ -47,7 +47,7 @@ public class Utility {
 		switch (Messages.getMsgType(msg)) {
 		case 0: {
 			outPane.appendln("Message type is 0, it means Request Client");
-			RequestInputStream request = new RequestInputStream(TypeBase.orb,
+			RequestInputStream request = new RequestInputStream(TypeBase.orb, null,
 					msg);
 
 			outPane.appendln("The operation is " + request.req_hdr.operation);
@@ -66,7 +66,7 @@ public class Utility {
 		}
 		case 3: {
 			outPane.appendln("Message type is 3, it means LocateRequest Client");
-			RequestInputStream request = new RequestInputStream(TypeBase.orb,
+			RequestInputStream request = new RequestInputStream(TypeBase.orb, null,
 					msg);
 			outPane.appendln("The operation is " + request.req_hdr.operation);
 			break;
@@ -124,7 +124,7 @@ public class Utility {
 			return true;
 		} else {
 			try {
-				obj = TypeBase.orb.string_to_object("file:/" + url);
+				obj = TypeBase.orb.string_to_object(new java.io.File(url).toURI().toString());
 			} catch (Exception e) {
 				return false;
 			}
