@@ -365,10 +365,12 @@ public class CTBasic extends TypeBase {
 				}
 				break;
 			} catch (Exception e) {
-				// On the next pass "0" parses for the numeric, octet and char kinds, so the loop
-				// ends.
-				value = "0";
+				// On the next pass "0" parses for the numeric, octet and char kinds; a kind that
+				// fails on "0" too (an any with no chosen type) stops after that pass.
 				MNQmainFrame.commonPane.appendln(e.getMessage());
+				if ("0".equals(value))
+					break;
+				value = "0";
 			}
 		}
 	}
@@ -431,8 +433,8 @@ public class CTBasic extends TypeBase {
 				val = value;
 		} catch (Exception e) {
 			// In console mode a parse failure only prints the trace, so val keeps its previous
-			// value; otherwise the input is retried once as "0".
-			if (ConfigMan.isConsole()) {
+			// value; otherwise the input is retried once as "0" (not again when "0" fails).
+			if (ConfigMan.isConsole() || "0".equals(value)) {
 				e.printStackTrace();
 			} else {
 				setStrValue("0");
