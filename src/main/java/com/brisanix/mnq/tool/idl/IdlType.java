@@ -399,8 +399,17 @@ public class IdlType extends IdlBase {
     }
     
     private TypeBase getSequenceType() {
-        IdlBase node = null;
-        return getIncludedType(itype);
+        // The array's element is an anonymous sequence: itype holds its element type and bound,
+        // e.g. "long,5".
+        CTSequence seq = new CTSequence();
+        seq.rdn = "AnonymousSequence";
+        seq.dn = "AnonymousSequence";
+        seq.id = "";
+        seq.withAliasName = false;
+        IdlBase.SeqBound sb = getSequenceBound(itype);
+        seq.t_in = getIncludedType(sb.itype);
+        seq.bound = sb.bound;
+        return seq;
     }
     
     private TypeBase getDeclaratorType() {

@@ -1,0 +1,35 @@
+package com.brisanix.mnq.tool.idl;
+
+/**
+ *
+ * The node of an IDL constant; val is the expression after "=".
+ *
+ */
+public class IdlConstant extends IdlBase {
+
+	/**
+	 * The type as written, e.g. "unsigned long" or "string".
+	 */
+	public String type;
+
+	/*
+	 * 得到该节点完整的描述信息
+	 */
+	public String toCompleteString() {
+		StringBuffer buf = new StringBuffer();
+		buf.append(super.toCompleteString());
+		buf.append("type -- " + this.type + "\n");
+		return buf.toString();
+	}
+
+	/*
+	 *	递归处理包含的IdlBase
+	 */
+	public void recurContent() {
+		prefix = getPrefix();
+	}
+
+	public String getIconName() {
+		return "constant.gif";
+	}
+}
