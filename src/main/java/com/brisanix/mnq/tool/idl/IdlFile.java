@@ -48,6 +48,18 @@ public class IdlFile extends IdlBase {
 		IdlRoot.sibling.add(this);
 	}
 
+	/**
+	 * As new IdlFile(path); null, with the error logged, when the file cannot be read.
+	 */
+	public static IdlFile open(String path) {
+		try {
+			return new IdlFile(path);
+		} catch (IOException e) {
+			LoggerTool.logStackTrace(e, LOG);
+			return null;
+		}
+	}
+
 	/*
 	 *	递归处理包含的IdlBase
 	 */
