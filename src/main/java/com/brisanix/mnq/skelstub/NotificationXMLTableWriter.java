@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 import javax.swing.JFrame;
 import javax.swing.table.DefaultTableModel;
 
-class NotificationXMLTableWriter implements ActionListener {
+public class NotificationXMLTableWriter implements ActionListener {
 
 	/**
 	 * A logger for logging purposes.
@@ -50,11 +50,10 @@ class NotificationXMLTableWriter implements ActionListener {
 		try {
 			writeModelToXMLFile(model,head,fileName, folder);
 		} catch (Exception e) {
-			// Passes the event as the log parameter; the caught exception itself is not attached.
 			LOG.log(
 				Level.SEVERE,
 				e.getMessage(),
-				ae);
+				e);
 		}
 
 	}

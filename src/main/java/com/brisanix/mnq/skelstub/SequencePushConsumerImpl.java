@@ -254,6 +254,7 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
 
            // Newest event goes on top at row 0, the row written to the log next.
            MNQmainFrame.notiModel.insertRow(0, msg);
+           MNQmainFrame.notiEvents.add(0, event);
            
             NotificationXMLTableWriter.writeTrapFromEvent(MNQmainFrame.notiModel, MNQmainFrame.notiHeader, fwrite, MNQmainFrame.notiModel.getColumnCount(), 0, "");
             int rowCount = MNQmainFrame.notiModel.getRowCount();
@@ -262,6 +263,7 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
                 MNQmainFrame.notiModel.removeRow(rowCount - 1);
                 rowCount--;
             }
+            MNQmainFrame.notiEvents.setSize(rowCount);
             MNQmainFrame.rowLabel.setText(rowCount + "");
 
         } catch (Exception ex) {

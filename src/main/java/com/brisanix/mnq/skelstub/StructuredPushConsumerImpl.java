@@ -147,6 +147,7 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
 
                // Row 0 holds the newest event and is the row the writer logs next.
                MNQmainFrame.notiModel.insertRow(0, msg);
+               MNQmainFrame.notiEvents.add(0, event);
 
                 NotificationXMLTableWriter.writeTrapFromEvent(MNQmainFrame.notiModel, MNQmainFrame.notiHeader, fwrite, MNQmainFrame.notiModel.getColumnCount(), 0, "");
                 int rowCount = MNQmainFrame.notiModel.getRowCount();
@@ -155,6 +156,7 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
                     MNQmainFrame.notiModel.removeRow(rowCount - 1);
                     rowCount--;
                 }
+                MNQmainFrame.notiEvents.setSize(rowCount);
                 MNQmainFrame.rowLabel.setText(rowCount + "");
 
 
@@ -300,7 +302,7 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
             int seq = 0;
 
                 String logPath = CorbaMNQ.projectDir + File.separator + "log" + File.separator ;
-                String logbase = logPath +  "seqPushConsumerLog.";
+                String logbase = logPath +  "structPushConsumerLog.";
                 // Checked only between batches.
                 while (StructuredPushConsumerImpl.this.isRec) {
                     int size = tr.buff.size();
