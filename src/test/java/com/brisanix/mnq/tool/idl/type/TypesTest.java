@@ -1,0 +1,149 @@
+package com.brisanix.mnq.tool.idl.type;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brisanix.mnq.tool.CorbaFacility;
+import com.brisanix.mnq.tool.Warehouse;
+import com.brisanix.mnq.ui.ArgsTable;
+import com.brisanix.mnq.ui.MNQMutableTreeNode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TCKind;
+
+/**
+ * Values of the user types go into an Any with their TypeCode and come back out unchanged.
+ */
+public class TypesTest {
+
+	@BeforeClass
+	public static void orb() {
+		Properties p = new Properties();
+		p.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+		p.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+		System.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+		System.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+		TypeBase.orb = ORB.init(new String[0], p);
+		CorbaFacility.orb = TypeBase.orb;
+	}
+
+	private static CTBasic basic(String rdn) {
+		CTBasic b = new CTBasic();
+		b.rdn = rdn;
+		return b;
+	}
+
+	private static CTEnum color(Object v) {
+		CTEnum e = new CTEnum();
+		e.rdn = "Color";
+		e.id = "IDL:M/Color:1.0";
+		e.mems.addAll(Arrays.asList(new String[] { "RED", "GREEN", "BLUE" }));
+		e.val = v;
+		return e;
+	}
+
+	private static Object roundTrip(TypeBase t, Object v) {
+		Any a = TypeBase.orb.create_any();
+		t.insert(a, v);
+		return t.extract(a);
+	}
+
+	@Test
+	public void enumAndUnion() throws Exception {
+		CTEnum e = color(null);
+		Any a = TypeBase.orb.create_any();
+		e.insert(a, new Integer(2));
+		assertEquals(TCKind.tk_enum, a.type().kind());
+		assertEquals("BLUE", CorbaFacility.toString(a, true));
+		assertEquals("BLUE", e.toCaseLabel(e.extract(a)));
+
+		// union U switch (Color) { case RED: long x; case GREEN: string s; default: boolean b; };
+		CTUnion u = new CTUnion();
+		u.rdn = "U";
+		u.id = "IDL:M/U:1.0";
+		u.disType.add(color(new Integer(0)));
+		u.disType.add(color(new Integer(1)));
+		u.disType.add(color(new CTDefaultValue()));
+		u.mems.addAll(Arrays.asList(new String[] { "x", "s", "b" }));
+		u.getMemType().add(basic("long"));
+		u.getMemType().add(basic("string"));
+		u.getMemType().add(basic("boolean"));
+		assertArrayEquals(new String[] { "RED", "GREEN", "default" }, u.getMutiValue());
+		assertEquals(2, u.type().default_index());
+
+		// the default case takes a label no case uses: BLUE
+		List v = new Vector(Arrays.asList(new Object[] { u.discriminator(2), Boolean.TRUE }));
+		assertEquals(new Integer(2), v.get(0));
+		assertEquals(v, roundTrip(u, v));
+		v = new Vector(Arrays.asList(new Object[] { new Integer(1), "hi" }));
+		assertEquals(v, roundTrip(u, v));
+		Any ua = TypeBase.orb.create_any();
+		u.insert(ua, v);
+		assertEquals("{GREEN, s=hi}", CorbaFacility.toString(ua, true));
+	}
+
+	@Test
+	public void exceptionAndValueType() {
+		CTExcept ex = new CTExcept();
+		ex.rdn = "Err";
+		ex.id = "IDL:M/Err:1.0";
+		ex.mems.add("code");
+		ex.memType.add(basic("long"));
+		ex.mems.add("why");
+		ex.memType.add(basic("string"));
+		List v = new Vector(Arrays.asList(new Object[] { new Integer(5), "bad" }));
+		Any a = TypeBase.orb.create_any();
+		ex.insert(a, v);
+		assertEquals(TCKind.tk_except, a.type().kind());
+		assertEquals("Err{code=5, why=bad}", CorbaFacility.toString(a, true));
+		assertEquals(v, ex.extract(a));
+
+		CTExceptList el = new CTExceptList();
+		el.memType.add(ex);
+		el.select("Err");
+		assertEquals(ex, el.selectedExcept);
+		el.select("None");
+		assertEquals(null, el.selectedExcept);
+
+		// valuetype V { public long n; }; read back through ValueFactoryImpl and StreamValImpl
+		CTRegValue rv = new CTRegValue();
+		rv.rdn = "V";
+		rv.dn = "::M::V";
+		rv.id = "IDL:M/V:1.0";
+		rv.inherit = new Vector();
+		rv.mems.add("n");
+		rv.memType.add(basic("long"));
+		rv.memPubPri.add(Boolean.TRUE);
+		rv.instance = new ValueFactoryImpl(rv);
+		rv.streamVal = new StreamValImpl(rv.id, rv);
+		((org.omg.CORBA_2_3.ORB) TypeBase.orb).register_value_factory(rv.id, rv.instance);
+		List n = new Vector(Arrays.asList(new Object[] { new Integer(7) }));
+		org.omg.CORBA.portable.OutputStream os = TypeBase.orb.create_output_stream();
+		rv.write(os, n);
+		assertEquals(n, rv.read(os.create_input_stream()));
+	}
+
+	/**
+	 * An any with no chosen type fails on every input, "0" included: the retry must end.
+	 */
+	@Test(timeout = 10000)
+	public void anyWithoutTypeEnds() {
+		CTBasic any = basic("any");
+		any.dmtn = new MNQMutableTreeNode(any);
+		ArgsTable table = new ArgsTable("a", any.getMutiValue());
+		Warehouse.node2table.put(any.dmtn, table);
+		assertEquals("void", table.getInputValue());
+		any.getValueFromTree();
+		any.setStrValue("5");
+		assertEquals(null, any.val);
+	}
+}
