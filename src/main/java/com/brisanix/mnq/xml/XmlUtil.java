@@ -1132,7 +1132,7 @@ public class XmlUtil {
                     }
                 } else {
                     ((Args) tn.getUserObject()).pt.setValueToTree("None");
-                    ((DefaultTreeModel) MNQmainFrame.paraTree.getModel())
+                    ((DefaultTreeModel) jt.getModel())
                             .reload(tn);
                 }
             } else if (tn.toString().startsWith("in ")) {
@@ -1349,7 +1349,7 @@ public class XmlUtil {
                             dysqList[i].type(), jt);
                 }
 
-                ((DefaultTreeModel) MNQmainFrame.paraTree.getModel())
+                ((DefaultTreeModel) jt.getModel())
                         .reload(seq.dmtn);
                 break;
             case TCKind._tk_array: // 20
@@ -1377,7 +1377,7 @@ public class XmlUtil {
                             daList[i].type(), jt);
                 }
 
-                ((DefaultTreeModel) MNQmainFrame.paraTree.getModel())
+                ((DefaultTreeModel) jt.getModel())
                         .reload(array.dmtn);
                 break;
             case TCKind._tk_except: // 22
@@ -1395,7 +1395,7 @@ public class XmlUtil {
                             dtList[i].value.type(), jt);
                 }
 
-                ((DefaultTreeModel) MNQmainFrame.paraTree.getModel())
+                ((DefaultTreeModel) jt.getModel())
                         .reload(childTn);
                 break;
             case TCKind._tk_longlong: // 23
@@ -1988,8 +1988,7 @@ public class XmlUtil {
 
     /**
      * Line-counting twin of anyToObject, which writes nothing. It must advance j exactly as
-     * anyToObject does, or cids point at the wrong line. It has no branches for value types, so
-     * those fall through to the basic kinds here.
+     * anyToObject does, or cids point at the wrong line.
      */
     public static List anyToObjectXXX(Any any, int j) {
         List array = new Vector();
@@ -2021,6 +2020,18 @@ public class XmlUtil {
                     j++;
                     IdlInterface it = (IdlInterface) obj;
                     array.add(it.toType().extract(any));
+                    array.add(new Integer(j));
+                    return array;
+                } // end of if ()
+                if (obj instanceof IdlBoxValtype) {
+                    j++;
+                    array.add(((IdlBoxValtype) obj).toType().extract(any));
+                    array.add(new Integer(j));
+                    return array;
+                } // end of if ()
+                if (obj instanceof IdlRegValtype) {
+                    j++;
+                    array.add(((IdlRegValtype) obj).toType__().extract(any));
                     array.add(new Integer(j));
                     return array;
                 } // end of if ()
