@@ -11,12 +11,11 @@ public class DependencyUtil {
     private static MNQMutableTreeNode currentPara = null;
 
     /**
-     * Walks up from node to the first OpFlowNode user object. If none exists, getParent eventually
-     * gives null and the loop throws NullPointerException.
+     * Walks up from node to the first OpFlowNode user object; -1 when there is none.
      */
     private static int getOpFlowNodeIndex(MNQMutableTreeNode node) {
         MNQMutableTreeNode iterNode = node;
-        while (true) {
+        while (iterNode != null) {
             Object uo = iterNode.getUserObject();
             System.out.println("==" + uo.toString());
             if (uo instanceof OpFlowNode) {
@@ -25,6 +24,7 @@ public class DependencyUtil {
 
             iterNode = (MNQMutableTreeNode) iterNode.getParent();
         }
+        return -1;
     }
 
     public static void setCurrentPara(MNQMutableTreeNode cup) {
@@ -49,7 +49,7 @@ public class DependencyUtil {
      */
     public static boolean selectable(MNQMutableTreeNode node) {
         int thisIndex = getOpFlowNodeIndex(node);
-        return thisIndex < currentIndex;
+        return thisIndex >= 0 && thisIndex < currentIndex;
     }
 
     public static void main_(String[] args) {

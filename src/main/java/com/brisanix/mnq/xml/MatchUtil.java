@@ -3,7 +3,9 @@ package com.brisanix.mnq.xml;
 import com.brisanix.mnq.main.MNQmainFrame;
 import com.brisanix.mnq.tool.CorbaFacility;
 import com.brisanix.mnq.tool.Warehouse;
+import com.brisanix.mnq.tool.idl.IdlBoxValtype;
 import com.brisanix.mnq.tool.idl.IdlInterface;
+import com.brisanix.mnq.tool.idl.IdlRegValtype;
 import com.brisanix.mnq.tool.idl.IdlType;
 import com.brisanix.mnq.ui.ArgsTable;
 import com.brisanix.mnq.ui.MNQMutableTreeNode;
@@ -539,6 +541,18 @@ public class MatchUtil {
 					} else if (temp2 instanceof IdlInterface) {
 						num++;
 						returnContent.add(((IdlInterface) temp2).toType()
+								.extract(any1));
+						returnContent.add(new Integer(num));
+						return returnContent;
+					} else if (temp2 instanceof IdlBoxValtype) {
+						num++;
+						returnContent.add(((IdlBoxValtype) temp2).toType()
+								.extract(any1));
+						returnContent.add(new Integer(num));
+						return returnContent;
+					} else if (temp2 instanceof IdlRegValtype) {
+						num++;
+						returnContent.add(((IdlRegValtype) temp2).toType__()
 								.extract(any1));
 						returnContent.add(new Integer(num));
 						return returnContent;

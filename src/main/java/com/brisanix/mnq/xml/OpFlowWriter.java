@@ -35,14 +35,14 @@ public class OpFlowWriter {
 	
 		try{		
 			// ops_dir comes from FileUtil.getFileWithoutPosix. open returns false when newFolder
-			// reports false for it.
-			writer = new OutputStreamWriter(new FileOutputStream(filename),"UTF-8");
+			// reports false for it, before the flow file is touched.
 			ops_dir = FileUtil.getFileWithoutPosix(filename);
 			
 			// 创建操作流程目录
 			boolean temp = FileUtil.newFolder(ops_dir); 
 			
 			if(temp){
+				writer = new OutputStreamWriter(new FileOutputStream(filename),"UTF-8");
 				return true;
 			} else {
 				return false;

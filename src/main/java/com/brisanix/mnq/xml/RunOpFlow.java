@@ -71,8 +71,7 @@ public class RunOpFlow
       List replaceFrom = new Vector();
       List replaceTo = new Vector();
       String fileFrom = path;
-      // This hint has no "__-__" followed by a number alone, so the split gives three parts and
-      // the iteration count falls back to 1.
+      // This hint gives an empty name and one invocation.
       String argHint = "__-__1__-__";
 
       System.out
@@ -329,12 +328,12 @@ public class RunOpFlow
     String opname;
     int iter = 1;
 
-    // A hint "name__-__3" gives operation name "name" and 3 invocations; with no count, or a third
-    // part, it runs once.
+    // A hint "name__-__3__-__comments" gives operation name "name" and 3 invocations; with no
+    // count it runs once.
     String[] nameArry = hint.split("__-__", 3);
     opname = nameArry[0];
 
-    if (nameArry.length == 2) {
+    if (nameArry.length >= 2) {
       iter = new Integer(nameArry[1]).intValue();
     }
     else {
