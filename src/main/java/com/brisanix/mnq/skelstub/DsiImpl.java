@@ -338,9 +338,11 @@ public class DsiImpl extends DynamicImplementation {
 			}
 			else
 				return;
+		} catch (org.omg.CORBA.BAD_OPERATION e) {
+			throw e;
 		} catch (Exception e) {
-			// Exceptions, including the BAD_OPERATION above, are logged and not rethrown, so the
-			// ORB sees a request with no result set.
+			// Other exceptions are logged and not rethrown, so the ORB sees a request with no
+			// result set.
 			LoggerTool.logStackTrace(e, LOG);
 		}
 	}
@@ -457,6 +459,8 @@ public class DsiImpl extends DynamicImplementation {
 							Any any=(Any)(ins.get(j));
 							paraList.add(((TypeBase)insJava.get(j)).extract(any));					   	
 					   }
+					   for (int j=0; j< outsJava.size(); j++)
+							paraList.add(((TypeBase)outsJava.get(j)).val);
 					   
 					   String mnqpath=op.getClassName();					
 						LOG.info(mnqpath+" will be loaded");
@@ -554,6 +558,8 @@ public class DsiImpl extends DynamicImplementation {
 			}
 			else
 				return;
+		} catch (org.omg.CORBA.BAD_OPERATION e) {
+			throw e;
 		} catch (Exception e) {
 			LoggerTool.logStackTrace(e, LOG);
 		}
