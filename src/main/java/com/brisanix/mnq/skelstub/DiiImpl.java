@@ -3,6 +3,7 @@ package com.brisanix.mnq.skelstub;
 import com.brisanix.mnq.conf.ConfigMan;
 import com.brisanix.mnq.main.MNQmainFrame;
 import com.brisanix.mnq.tool.CorbaFacility;
+import com.brisanix.mnq.tool.idl.Args;
 import com.brisanix.mnq.tool.idl.IdlOperation;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
 import com.brisanix.mnq.ui.CorbaMNQJTA;
@@ -112,7 +113,7 @@ public class DiiImpl {
 		for (int i = 0; i < iargs.size(); i++) {
 			TypeBase arg = (TypeBase) iargs.get(i);
 			if (!"out".equals(arg.argModes)) {
-				lines.add("  " + arg.argModes + " " + arg + ": "
+				lines.add("  " + name(arg) + ": "
 						+ CorbaFacility.toString((Any) values.get(i), true));
 			}
 		}
@@ -128,12 +129,22 @@ public class DiiImpl {
 		for (int i = 0; i < iargs.size(); i++) {
 			TypeBase arg = (TypeBase) iargs.get(i);
 			if (!"in".equals(arg.argModes)) {
-				lines.add("  " + arg.argModes + " " + arg + ": "
+				lines.add("  " + name(arg) + ": "
 						+ CorbaFacility.toString((Any) values.get(i), true));
 			}
 		}
 		lines.add("  return: " + CorbaFacility.toString((Any) values.get(values.size() - 1), true));
 		return lines;
+	}
+
+	/**
+	 * The parameter as the tree shows it, e.g. "in a"; the mode and type when it has no tree node.
+	 */
+	private static String name(TypeBase arg) {
+		if (arg.dmtn != null && arg.dmtn.getUserObject() instanceof Args) {
+			return arg.dmtn.getUserObject().toString();
+		}
+		return arg.argModes + " " + arg;
 	}
 
 	private static boolean again(String iter, Any ret, TypeBase type) {
