@@ -12,7 +12,7 @@ import com.brisanix.mnq.tool.idl.IdlOperation;
 import com.brisanix.mnq.tool.idl.IdlType;
 import com.brisanix.mnq.ui.MNQMutableTreeNode;
 
-import common.Logger;
+import jxl.common.Logger;
 
 import java.io.File;
 import java.util.Enumeration;

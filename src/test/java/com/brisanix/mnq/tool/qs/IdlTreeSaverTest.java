@@ -1,0 +1,60 @@
+package com.brisanix.mnq.tool.qs;
+
+import static org.junit.Assert.*;
+
+import com.brisanix.mnq.tool.Warehouse;
+import com.brisanix.mnq.tool.idl.IdlBase;
+import com.brisanix.mnq.tool.idl.IdlFile;
+import com.brisanix.mnq.tool.idl.IdlOperation;
+import com.brisanix.mnq.tool.idl.IdlRoot;
+import com.brisanix.mnq.tool.idl.type.TypeBase;
+
+import java.io.File;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+
+/**
+ * Saves the parsed test IDL with the tree walk and loads it back with IdlNodeSaxReader.
+ */
+public class IdlTreeSaverTest {
+
+	/** Class, fields and children of every node, one per line. */
+	private static void describe(List nodes, StringBuffer sb) {
+		for (int i = 0; i < nodes.size(); i++) {
+			IdlBase n = (IdlBase) nodes.get(i);
+			sb.append("<" + n.getClass().getSimpleName() + ">\n" + n.toCompleteString());
+			describe(n.sibling, sb);
+			sb.append("</>\n");
+		}
+	}
+
+	@Test
+	public void savedTreeLoadsBackIntoTheSameNodes() throws Exception {
+		Properties p = new Properties();
+		p.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+		TypeBase.orb = ORB.init(new String[0], p);
+		IdlRoot.sibling.clear();
+		IdlFile.open("src/test/resources/test.idl");
+		StringBuffer before = new StringBuffer();
+		describe(IdlRoot.sibling, before);
+
+		File xml = File.createTempFile("idltree", ".xml");
+		xml.deleteOnExit();
+		assertTrue(IdlTreeSaver.save(IdlRoot.sibling, xml.getPath()));
+		IdlRoot.sibling.clear();
+		Warehouse.cname2node.clear();
+		assertTrue(new IdlNodeSaxReader().open(xml.getPath()));
+
+		StringBuffer after = new StringBuffer();
+		describe(IdlRoot.sibling, after);
+		assertTrue(before.indexOf("::Bank::Account::move") > 0);
+		assertEquals(before.toString(), after.toString());
+		// a loaded operation builds its parameter nodes like a parsed one
+		IdlOperation move = (IdlOperation) Warehouse.cname2node.get("::Bank::Account::move");
+		assertEquals(5, move.getAllNodes().size());
+		assertEquals("IDL:brisanix.com/Bank/Shape:1.0", ((IdlBase) Warehouse.cname2node.get("::Bank::Shape")).id());
+	}
+}
