@@ -51,14 +51,12 @@ public class CMTreeBrowser extends JPanel implements TreeSelectionListener
     	else
     		root = (DefaultMutableTreeNode)cmt;
     	
-    	JTree jtree = new JTree(root);
+    	// Inserts go through the JTree's own model, so nodes added to a cached root show too.
+    	DefaultTreeModel tmodel = new DefaultTreeModel(root);
+    	JTree jtree = new JTree(tmodel);
     	
         //Create a tree that allows one selection at a time.
     	jtree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-    	
-    	// Inserts go through this second model over the same root, so they change the shared nodes
-    	// but fire no events on the JTree's own model.
-    	DefaultTreeModel tmodel = new DefaultTreeModel(root);
     	
     	DefaultMutableTreeNode tparent  = root;
     	DefaultMutableTreeNode tchild   = null;

@@ -451,11 +451,11 @@ public class CTRegValue extends TypeBase {
         
         if (CMTreeMain.isCmRec == true)
             {
-                // Record mode starts only for the type named by CMTreeMain.id, or for one
-                // inheriting from it, and only when no record is already being built.
+                // Record mode starts only for the type whose repository id is CMTreeMain.id, or
+                // for one inheriting from it, and only when no record is already being built.
                 if (isInCM != true &&
-                    (dn.equalsIgnoreCase(CMTreeMain.id) ||
-                     allInherit.contains(CMTreeMain.id)))
+                    (id.equalsIgnoreCase(CMTreeMain.id) ||
+                     inheritsId(CMTreeMain.id)))
                     {
                         isInCM = true;
 
@@ -550,6 +550,19 @@ public class CTRegValue extends TypeBase {
             System.out.println("INFO printValueWithName --1-- " + dn);
             return super.printValueWithName(obj);
         }
+    }
+
+    /**
+     * Whether one of the inherited value types (allInherit holds their scoped names) has the
+     * repository id repId.
+     */
+    private boolean inheritsId(String repId) {
+        for (int i = 0; i < allInherit.size(); i++) {
+            Object node = Warehouse.cname2node.get(((String) allInherit.get(i)).replaceAll("::_", "::"));
+            if (node instanceof IdlRegValtype && ((IdlRegValtype) node).id().equalsIgnoreCase(repId))
+                return true;
+        }
+        return false;
     }
 
     /**
