@@ -252,7 +252,9 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
                toStringNoCRNoLF(event.remainder_of_body,false)
             };
 
-           // Newest event goes on top at row 0, the row written to the log next.
+           // Newest event goes on top at row 0, the row written to the log next; the lock keeps
+           // the other consumer's rows out until then.
+           synchronized (MNQmainFrame.notiModel) {
            MNQmainFrame.notiModel.insertRow(0, msg);
            MNQmainFrame.notiEvents.add(0, event);
            
@@ -265,6 +267,7 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
             }
             MNQmainFrame.notiEvents.setSize(rowCount);
             MNQmainFrame.rowLabel.setText(rowCount + "");
+            }
 
         } catch (Exception ex) {
             LOG.log(Level.SEVERE, ex.getMessage(), ex);

@@ -145,7 +145,9 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
                    toStringNoCRNoLF(event.remainder_of_body,false)
                 };
 
-               // Row 0 holds the newest event and is the row the writer logs next.
+               // Row 0 holds the newest event and is the row the writer logs next; the lock keeps
+               // the other consumer's rows out until then.
+               synchronized (MNQmainFrame.notiModel) {
                MNQmainFrame.notiModel.insertRow(0, msg);
                MNQmainFrame.notiEvents.add(0, event);
 
@@ -158,6 +160,7 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
                 }
                 MNQmainFrame.notiEvents.setSize(rowCount);
                 MNQmainFrame.rowLabel.setText(rowCount + "");
+                }
 
 
 

@@ -167,10 +167,14 @@ public class NotificationPanel extends JPanel {
         String constraint = constraintField.getText().trim();
         ExtendedTCLFilterImpl filter = new ExtendedTCLFilterImpl(constraint);
         FilterResultDlg dlg = new FilterResultDlg(owner);
-        Vector rows = MNQmainFrame.notiModel.getDataVector();
+        Vector rows, events;
+        synchronized (MNQmainFrame.notiModel) {
+            rows = new Vector(MNQmainFrame.notiModel.getDataVector());
+            events = new Vector(MNQmainFrame.notiEvents);
+        }
         int n = 0;
-        for (int i = 0; i < MNQmainFrame.notiEvents.size() && i < rows.size(); i++) {
-            if (filter.trueOrfalse((StructuredEvent) MNQmainFrame.notiEvents.get(i))) {
+        for (int i = 0; i < events.size() && i < rows.size(); i++) {
+            if (filter.trueOrfalse((StructuredEvent) events.get(i))) {
                 dlg.insertRow(n++, new Vector((Vector) rows.get(i)));
             }
         }
