@@ -106,7 +106,8 @@ public class ArgsCellEditor extends AbstractCellEditor implements TreeCellEditor
 	public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected,
 			boolean expanded, boolean leaf, int row) {
 		node = (MNQMutableTreeNode) value;
-		return (Component) Warehouse.node2table.get(node);
+		Component c = (Component) Warehouse.node2table.get(node);
+		return c != null ? c : new JLabel(node.toString());
 	}
 
 	/**
@@ -117,7 +118,10 @@ public class ArgsCellEditor extends AbstractCellEditor implements TreeCellEditor
 	}
 
 	public boolean isCellEditable(EventObject e) {
-		if (!(e != null && e.getSource() instanceof JTree))
+		// editing started by the program, as JTree.startEditingAtPath
+		if (e == null)
+			return true;
+		if (!(e.getSource() instanceof JTree))
 			return false;
 		JTree tree = (JTree) e.getSource();
 		Object o = tree.getLastSelectedPathComponent();
