@@ -28,8 +28,8 @@ import org.omg.IOP.TaggedProfile;
 public class IORTools {
 
 	/**
-	 * Reads only the first line of the file and overwrites the file with the rewritten IOR. Exits
-	 * the JVM if the line lacks the "IOR:" prefix. Returns the endpoint of the last IIOP profile,
+	 * Reads only the first line of the file and overwrites the file with the rewritten IOR. Throws
+	 * if the line lacks the "IOR:" prefix. Returns the endpoint of the last IIOP profile,
 	 * or null if there is none.
 	 */
 	public static HostPort fix_iorFIle(String ior_filename, String myhost,
@@ -45,8 +45,7 @@ public class IORTools {
 	
 		// check ior string
 		if (!ior.startsWith("IOR:")) {
-			System.err.println("IOR must be in the standard IOR URL format");
-			System.exit(1);
+			throw new Exception("IOR must be in the standard IOR URL format");
 		}
 
 		// IIOP carries the port as an unsigned 16-bit value in a Java short. For example, 40000
@@ -56,9 +55,11 @@ public class IORTools {
 
 		short sport = (short) myport;
 
-		// Replaces the shared TypeBase.orb on every call, and Utility also parses with it. The
-		// casts below require JacORB to be the ORB implementation.
-		TypeBase.orb = ORB.init(args, null);
+		// Makes TypeBase.orb when there is none (the console proxy); the window's own ORB stays,
+		// since its value factories are registered there. Utility also parses with it. The casts
+		// below require JacORB to be the ORB implementation.
+		if (TypeBase.orb == null)
+			TypeBase.orb = ORB.init(args, null);
 
 		// use jacorb ParsedIOR to fix ior
 		IOR orig = (new ParsedIOR((org.jacorb.orb.ORB) TypeBase.orb, ior)).getIOR();
@@ -131,8 +132,7 @@ public class IORTools {
 
 		// check ior string
 		if (!iorstring.startsWith("IOR:")) {
-			System.err.println("IOR must be in the standard IOR URL format");
-			System.exit(1);
+			throw new Exception("IOR must be in the standard IOR URL format");
 		}
 
 		if (myport > 32767)
@@ -140,7 +140,8 @@ public class IORTools {
 
 		short sport = (short) myport;
 
-		TypeBase.orb = ORB.init(args, null);
+		if (TypeBase.orb == null)
+			TypeBase.orb = ORB.init(args, null);
 
 		// use jacorb ParsedIOR to fix ior
 		IOR orig = (new ParsedIOR((org.jacorb.orb.ORB) TypeBase.orb,
