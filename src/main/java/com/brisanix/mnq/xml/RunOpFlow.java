@@ -84,6 +84,9 @@ public class RunOpFlow
         LoggerTool.logStackTrace(e, LOG);
         failurecase++;
         System.out.println("\tFailed!!!--:(((");
+        if (!ignoreFailureCase) {
+          System.exit(1);
+        }
       }
       System.out
           .println("----------------------- End -----------------------------");
@@ -175,6 +178,9 @@ public class RunOpFlow
               LoggerTool.logStackTrace(e, LOG);
               failurecase++;
               System.out.println("\tFailed!!!--:(((");
+              if (!ignoreFailureCase) {
+                System.exit(1);
+              }
             }
           }
           else if (item.type.equals(OpFlowWriter.PATTERN_ITEM_XXX)) {
