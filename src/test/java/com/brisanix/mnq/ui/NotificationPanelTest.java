@@ -3,8 +3,11 @@ package com.brisanix.mnq.ui;
 import static org.junit.Assert.*;
 
 import com.brisanix.mnq.NotifyTestTools.NotifyService;
+import com.brisanix.mnq.conf.ConfigMan;
 import com.brisanix.mnq.main.CorbaMNQ;
 import com.brisanix.mnq.main.MNQmainFrame;
+import com.brisanix.mnq.plugin.ILog;
+import com.brisanix.mnq.plugin.IStructureEventActionPlugin;
 import com.brisanix.mnq.tool.CorbaFacility;
 
 import java.awt.Component;
@@ -53,6 +56,16 @@ public class NotificationPanelTest {
 		NotifyService.stop();
 	}
 
+	/** An action plug-in: counts the events it is given. */
+	public static class Counter implements IStructureEventActionPlugin {
+		static int count = 0;
+
+		public void action(StructuredEvent event, ILog log) {
+			count++;
+			log.output("plug-in saw " + event.header.fixed_header.event_name);
+		}
+	}
+
 	static void push(StructuredProxyPushConsumer proxy, String name, int level) throws Exception {
 		Any l = CorbaFacility.orb.create_any(), body = CorbaFacility.orb.create_any();
 		l.insert_long(level);
@@ -78,7 +91,10 @@ public class NotificationPanelTest {
 		return null;
 	}
 
-	/** Both consumers receive the events into the table and the XML log; the filter keeps the matching ones. */
+	/**
+	 * Both consumers give the events to the plug-in, then into the table and their own XML logs;
+	 * the filter keeps the matching ones.
+	 */
 	@Test
 	public void consumersFillTableAndLogAndFilterKeepsMatches() throws Exception {
 		MNQmainFrame frame = new MNQmainFrame();
@@ -86,6 +102,7 @@ public class NotificationPanelTest {
 		EventChannel channel = EventChannelFactoryHelper.narrow(CorbaFacility.orb.string_to_object(ior))
 				.create_channel(new Property[0], new Property[0], new IntHolder());
 		frame.notifyPanel.channelField.setText(CorbaFacility.orb.object_to_string(channel));
+		ConfigMan.setNtfActionPlugin(Counter.class.getName());
 		frame.actionPerformed(new ActionEvent(frame, 0, "Connect structured"));
 		frame.actionPerformed(new ActionEvent(frame, 0, "Connect sequence"));
 		StructuredProxyPushConsumer proxy = StructuredProxyPushConsumerHelper.narrow(channel.default_supplier_admin()
@@ -99,6 +116,7 @@ public class NotificationPanelTest {
 					&& log.contains("<attribute name=\"event name\" value=\"ev2\" />")
 					&& log.contains("<attribute name=\"filterable data\" value=\"level : 5\" />"));
 		assertEquals(4, MNQmainFrame.notiModel.getRowCount());
+		assertEquals(4, Counter.count);
 		assertEquals("4", MNQmainFrame.rowLabel.getText());
 		// the channel may deliver the two events in either order
 		TableModel m = MNQmainFrame.notiModel;
@@ -122,6 +140,7 @@ public class NotificationPanelTest {
 		assertEquals("ev1", found.getValueAt(0, 3));
 		assertEquals("ev1", found.getValueAt(1, 3));
 		frame.actionPerformed(new ActionEvent(frame, 0, "Disconnect"));
+		ConfigMan.setNtfActionPlugin("");
 		dlg.dispose();
 		frame.dispose();
 	}
