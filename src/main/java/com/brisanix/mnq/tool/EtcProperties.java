@@ -133,7 +133,7 @@ public class EtcProperties extends Properties {
 	public String getProperty(String key, String deflt) {
 		String p;
 		p = getProperty(key);
-		if(p == null)
+		if(!isStringNotEmpty(p))
 			p = deflt;
 		return p;
 	}

@@ -152,7 +152,7 @@ public class IdlViewFactory implements ViewFactory {
                tokenRelOffset += wordLength;
 
                continue;
-            } else if (Character.isDigit(currentChar)) {
+            } else if (Character.isDigit(currentChar) && !inMultiLineComment && !inSingleLineComment) {
                word = scanNumericLiteral(segment, tokenRelOffset);
                wordLength = word.length();
                color = (Color) container.getClientProperty("ucs.numeric_literal_color");
@@ -166,7 +166,7 @@ public class IdlViewFactory implements ViewFactory {
                tokenRelOffset += wordLength;
 
                continue;
-            } else if (currentChar == '"') {
+            } else if (currentChar == '"' && !inMultiLineComment && !inSingleLineComment) {
                wordLength = scanStringLiteral(segment, tokenRelOffset);
                lineBuffer = getLineBuffer();
                getDocument().getText(lineStartOffset + tokenRelOffset, wordLength, lineBuffer);
@@ -179,7 +179,7 @@ public class IdlViewFactory implements ViewFactory {
                tokenRelOffset += wordLength;
 
                continue;
-            } else if (currentChar == '\'') {
+            } else if (currentChar == '\'' && !inMultiLineComment && !inSingleLineComment) {
                wordLength = scanCharLiteral(segment, tokenRelOffset);
                lineBuffer = getLineBuffer();
                getDocument().getText(lineStartOffset + tokenRelOffset, wordLength, lineBuffer);
@@ -246,7 +246,7 @@ public class IdlViewFactory implements ViewFactory {
                inMultiLineComment = true;
 
                continue;
-            } else if (isOperator(currentChar) && !inMultiLineComment) {
+            } else if (isOperator(currentChar) && !inMultiLineComment && !inSingleLineComment) {
                color = (Color) container.getClientProperty("ucs.operator_color");
                lineBuffer = getLineBuffer();
                getDocument().getText(lineStartOffset + tokenRelOffset, 1, lineBuffer);
