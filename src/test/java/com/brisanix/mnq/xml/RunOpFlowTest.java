@@ -132,4 +132,29 @@ public class RunOpFlowTest {
 		assertTrue(report, report.contains("Passed:1") && report.contains("Failed:1"));
 		assertEquals(1, runConsole(bad));
 	}
+
+	@Test
+	public void patternsAndRulesFollowMovedAndRemovedCases() throws Exception {
+		MNQmainFrame.top_CaseTree.removeAllChildren(true);
+		ReplaceUtil.clearAll();
+		MatchUtil.clearAll();
+		addCase("1", "1", "m1.xml");
+		addCase("2", "2", "m2.xml");
+		addCase("3", "3", "m3.xml");
+		MNQMutableTreeNode first = (MNQMutableTreeNode) node(0, 2).getParent();
+		MNQMutableTreeNode last = (MNQMutableTreeNode) node(2, 2).getParent();
+		MNQmainFrame.setCasePattern(node(1, 2), "22");
+		MNQmainFrame.setCasePattern(node(2, 2), "33");
+		assertTrue(MNQmainFrame.takeValue(node(2, 0), node(1, 2)));
+		MNQmainFrame.moveCase(last, -1);
+		assertEquals("Pattern=33", MatchUtil.displayPatternInfo(node(1, 2)));
+		assertEquals("Pattern=22", MatchUtil.displayPatternInfo(node(2, 2)));
+		MNQmainFrame.removeCase(first);
+		assertEquals("Pattern=33", MatchUtil.displayPatternInfo(node(0, 2)));
+		assertEquals("Pattern=22", MatchUtil.displayPatternInfo(node(1, 2)));
+		assertEquals("1.2", ((RepNode) ReplaceUtil.getRepList(last).get(0)).tid);
+		assertEquals("0.0", ((RepNode) ReplaceUtil.getRepList(last).get(0)).sid);
+		MNQmainFrame.removeCase((MNQMutableTreeNode) node(1, 2).getParent());
+		assertNull(ReplaceUtil.getRepList(last));
+	}
 }
