@@ -15,6 +15,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.tree.TreePath;
@@ -61,8 +62,10 @@ public class RunOpFlowTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		ConfigMan.setDsiCustomized(false);
+		if (dir != null)
+			Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		new File(CorbaMNQ.projectDir, "ior/flowtest.Calc.ior").delete();
 		for (String f : new String[] { "Calc/add.java", "Calc/add.class", "Calc", "" })
 			new File(ext, f).delete();
