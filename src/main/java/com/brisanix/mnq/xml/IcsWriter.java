@@ -253,6 +253,8 @@ public class IcsWriter {
 			}
 		}
 
+		// The counts go into TestReport before the workbook is written.
+		genReport();
 		return close();
 	}
 }

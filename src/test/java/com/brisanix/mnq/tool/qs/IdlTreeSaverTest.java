@@ -2,6 +2,7 @@ package com.brisanix.mnq.tool.qs;
 
 import static org.junit.Assert.*;
 
+import com.brisanix.mnq.main.MNQmainFrame;
 import com.brisanix.mnq.tool.Warehouse;
 import com.brisanix.mnq.tool.idl.IdlBase;
 import com.brisanix.mnq.tool.idl.IdlFile;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.omg.CORBA.ORB;
 
 /**
- * Saves the parsed test IDL with the tree walk and loads it back with IdlNodeSaxReader.
+ * Saves the parsed test IDL with the tree walk and loads it back into the window's IDL tree.
  */
 public class IdlTreeSaverTest {
 
@@ -46,7 +47,10 @@ public class IdlTreeSaverTest {
 		assertTrue(IdlTreeSaver.save(IdlRoot.sibling, xml.getPath()));
 		IdlRoot.sibling.clear();
 		Warehouse.cname2node.clear();
-		assertTrue(new IdlNodeSaxReader().open(xml.getPath()));
+		// "Load IDL tree": IdlNodeSaxReader, then the IDL tree shows IdlRoot.sibling
+		assertTrue(MNQmainFrame.loadIdlTree(xml.getPath()));
+		assertSame(IdlRoot.sibling.get(0), ((IdlBase) IdlRoot.sibling.get(0)).dmtn.getUserObject());
+		assertSame(MNQmainFrame.top_IdlTree, ((IdlBase) IdlRoot.sibling.get(0)).dmtn.getParent());
 
 		StringBuffer after = new StringBuffer();
 		describe(IdlRoot.sibling, after);
