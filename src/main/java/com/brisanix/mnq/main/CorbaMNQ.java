@@ -2,6 +2,7 @@ package com.brisanix.mnq.main;
 
 import com.brisanix.mnq.conf.Attrs;
 import com.brisanix.mnq.conf.ConfigMan;
+import com.brisanix.mnq.ns.NSConsoleUtil;
 import com.brisanix.mnq.tool.CorbaFacility;
 import com.brisanix.mnq.tool.idl.IdlFile;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
@@ -65,6 +66,8 @@ public class CorbaMNQ {
 			else if (args[i].equals("-op") && i + 1 < args.length)
 				op = args[++i];
 			// (issue 9: Naming Service options)
+			else if (args[i].equals("-ns") && i + 1 < args.length)
+				return runNs(args[i + 1], i + 2 < args.length ? args[i + 2] : null);
 			else if (args[i].startsWith("-ORB") && i + 1 < args.length)
 				i++;
 			else if (IdlFile.open(args[i]) == null) {
@@ -75,13 +78,35 @@ public class CorbaMNQ {
 		String file = flow != null ? flow : op;
 		if (file == null || !new File(file).isFile()) {
 			System.out.println("usage: java -DCorbaMNQ.consoleOnly=true " + CorbaMNQ.class.getName()
-					+ " [-ignore] file.idl... (-flow flow.xml | -op case.xml)");
+					+ " [-ignore] file.idl... (-flow flow.xml | -op case.xml) | -ns (root | list /id.kind... | listAll /id.kind...)");
 			return 2;
 		}
 		if (flow != null)
 			RunOpFlow.runWithoutGui(flow);
 		else
 			RunOpFlow.runOpWithoutGui(op);
+		return 0;
+	}
+
+	/**
+	 * Console mode, Naming Service of ossDir/namingService.ior (through CorbaFacility.orb): "root"
+	 * lists it all, "list path" the first level of a context, "listAll path" all below it; a path
+	 * is "/id.kind" per name component. Gives 2 for wrong arguments.
+	 */
+	public static int runNs(String cmd, String path) {
+		if (cmd.equals("root")) {
+			NSConsoleUtil.connectNS();
+			NSConsoleUtil.listRoot();
+		} else if (cmd.equals("list") && path != null) {
+			NSConsoleUtil.connectNS();
+			NSConsoleUtil.list(path);
+		} else if (cmd.equals("listAll") && path != null) {
+			NSConsoleUtil.connectNS();
+			NSConsoleUtil.listAll(path);
+		} else {
+			System.out.println("usage: -ns root | -ns list /id.kind... | -ns listAll /id.kind...");
+			return 2;
+		}
 		return 0;
 	}
 
