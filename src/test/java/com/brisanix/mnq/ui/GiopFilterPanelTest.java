@@ -2,6 +2,7 @@ package com.brisanix.mnq.ui;
 
 import static org.junit.Assert.*;
 
+import com.brisanix.mnq.giopfilter.GIOPFilter;
 import com.brisanix.mnq.giopfilter.NameService;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class GiopFilterPanelTest {
 			NameService.list(NameService.orb(), m.group());
 		} finally {
 			panel.stop();
+			GIOPFilter.m_output = null;
 			ns.destroy();
 		}
 		assertTrue(panel.pane.getText(), panel.pane.getText().contains("The operation is list"));
