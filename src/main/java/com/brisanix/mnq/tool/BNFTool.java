@@ -312,7 +312,7 @@ public class BNFTool {
 	/**
 	 * Spaces collapsed, e.g. "unsigned   long" gives "unsigned long" and ":: M :: T" gives "::M::T".
 	 */
-	private static String normalize(String s) {
+	public static String normalize(String s) {
 		return s.trim().replaceAll("\\s*::\\s*", "::").replaceAll("\\s*\\<\\s*", "<")
 				.replaceAll("\\s*\\>", ">").replaceAll("\\s*,\\s*", ", ").replaceAll("\\s+", " ");
 	}

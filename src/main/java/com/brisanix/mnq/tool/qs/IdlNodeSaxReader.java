@@ -1,5 +1,6 @@
 package com.brisanix.mnq.tool.qs;
 
+import com.brisanix.mnq.tool.BNFTool;
 import com.brisanix.mnq.tool.LoggerTool;
 import com.brisanix.mnq.tool.Warehouse;
 import com.brisanix.mnq.tool.idl.IdlAttribute;
@@ -179,6 +180,10 @@ public class IdlNodeSaxReader extends DefaultHandler {
 			
 		} else if(qName.equals("val")){
 			this.cur.val = this.val.toString();
+			// An operation's key is not saved: it is its declaration with the spaces collapsed.
+			if(this.cur instanceof IdlOperation){
+				((IdlOperation) this.cur).key = BNFTool.normalize(this.cur.val);
+			}
 	
 		} else if(qName.equals("inherit")){
 			// Tags that do not fit the current node's class are read and then dropped.

@@ -41,6 +41,7 @@ public class IdlTreeSaverTest {
 		IdlFile.open("src/test/resources/test.idl");
 		StringBuffer before = new StringBuffer();
 		describe(IdlRoot.sibling, before);
+		String key = ((IdlOperation) Warehouse.cname2node.get("::Bank::Account::move")).key;
 
 		File xml = File.createTempFile("idltree", ".xml");
 		xml.deleteOnExit();
@@ -59,6 +60,7 @@ public class IdlTreeSaverTest {
 		// a loaded operation builds its parameter nodes like a parsed one
 		IdlOperation move = (IdlOperation) Warehouse.cname2node.get("::Bank::Account::move");
 		assertEquals(5, move.getAllNodes().size());
+		assertEquals(key, move.key);
 		assertEquals("IDL:brisanix.com/Bank/Shape:1.0", ((IdlBase) Warehouse.cname2node.get("::Bank::Shape")).id());
 	}
 }
