@@ -94,7 +94,7 @@ public class IdlFile extends IdlBase {
 		linkValueTypes(sibling);
 	}
 
-	private void linkValueTypes(List nodes) {
+	public void linkValueTypes(List nodes) {
 		for (int i = 0; i < nodes.size(); i++) {
 			IdlBase node = (IdlBase) nodes.get(i);
 			if (node instanceof IdlRegValtype) {

@@ -280,6 +280,8 @@ public class IdlNodeSaxReader extends DefaultHandler {
 				// Each node tag's end pops exactly one list, which keeps the stack matched with
 				// the tags that opened it. Unknown tags neither push nor pop.
 				this.pars.remove(this.pars.size() - 1);
+				// As after parsing, each value type lists the value types derived from it.
+				this.fn.linkValueTypes(this.fn.sibling);
 				
 			} else if(qName.equals("IdlModule")){
 				this.pars.remove(this.pars.size() - 1);

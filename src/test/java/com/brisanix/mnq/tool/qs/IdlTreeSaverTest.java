@@ -7,6 +7,7 @@ import com.brisanix.mnq.tool.Warehouse;
 import com.brisanix.mnq.tool.idl.IdlBase;
 import com.brisanix.mnq.tool.idl.IdlFile;
 import com.brisanix.mnq.tool.idl.IdlOperation;
+import com.brisanix.mnq.tool.idl.IdlRegValtype;
 import com.brisanix.mnq.tool.idl.IdlRoot;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
 
@@ -62,5 +63,23 @@ public class IdlTreeSaverTest {
 		assertEquals(5, move.getAllNodes().size());
 		assertEquals(key, move.key);
 		assertEquals("IDL:brisanix.com/Bank/Shape:1.0", ((IdlBase) Warehouse.cname2node.get("::Bank::Shape")).id());
+	}
+
+	@Test
+	public void loadedValueTypeListsItsDerivedOnes() throws Exception {
+		IdlRoot.sibling.clear();
+		IdlFile f = new IdlFile();
+		f.cName = f.sName = "v.idl";
+		f.fn = f;
+		f.content = "valuetype B { public long n; }; valuetype D : B { public long k; };";
+		f.recurContent();
+		IdlRoot.sibling.add(f);
+		File xml = File.createTempFile("idltree", ".xml");
+		xml.deleteOnExit();
+		assertTrue(IdlTreeSaver.save(IdlRoot.sibling, xml.getPath()));
+		IdlRoot.sibling.clear();
+		Warehouse.cname2node.clear();
+		assertTrue(new IdlNodeSaxReader().open(xml.getPath()));
+		assertEquals("[::D]", ((IdlRegValtype) Warehouse.cname2node.get("::B")).sibRegvalue.toString());
 	}
 }
