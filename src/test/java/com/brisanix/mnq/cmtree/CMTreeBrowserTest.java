@@ -49,6 +49,7 @@ public class CMTreeBrowserTest {
 		CTRegValue sub = (CTRegValue) ((IdlRegValtype) Warehouse.cname2node.get("::CM::Sub")).toType__();
 
 		CMTreeMain.toDefault();
+		String id = CMTreeMain.id;
 		CMTreeMain.id = "IDL:CM/Result:1.0";
 		CMTreeMain.isCmRec = true;
 		sub.printValueWithName(Arrays.asList(new Object[] { "[[A,1],[B,2]]", Integer.valueOf(5), Integer.valueOf(6) }));
@@ -58,5 +59,6 @@ public class CMTreeBrowserTest {
 		sub.printValueWithName(Arrays.asList(new Object[] { "[[C,3]]", Integer.valueOf(7), Integer.valueOf(8) }));
 		assertEquals(3, tree(new CMTreeBrowser()).getRowCount()); // CmTree, A=1, C=3
 		CMTreeMain.toDefault();
+		CMTreeMain.id = id;
 	}
 }
