@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Test;
 import org.omg.CORBA.ORB;
 
@@ -31,6 +32,14 @@ public class IdlTreeSaverTest {
 			describe(n.sibling, sb);
 			sb.append("</>\n");
 		}
+	}
+
+	/** Leaves no nodes behind for the other tests. */
+	@After
+	public void clear() {
+		IdlRoot.sibling.clear();
+		Warehouse.cname2node.clear();
+		MNQmainFrame.top_IdlTree.removeAllChildren();
 	}
 
 	@Test
