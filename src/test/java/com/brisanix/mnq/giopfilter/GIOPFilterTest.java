@@ -42,6 +42,8 @@ public class GIOPFilterTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(log, true));
+		// as on the command line: no pane from an earlier window test
+		GIOPFilter.m_output = null;
 		try {
 			GIOPFilter.main(new String[] { ior.getPath(), "" + NameService.freePort(0) });
 			NameService.list(orb, NameService.firstLine(ior));
