@@ -65,7 +65,7 @@ public class CorbaMNQ {
 				flow = args[++i];
 			else if (args[i].equals("-op") && i + 1 < args.length)
 				op = args[++i];
-			// (issue 9: Naming Service options)
+			// the Naming Service
 			else if (args[i].equals("-ns") && i + 1 < args.length)
 				return runNs(args[i + 1], i + 2 < args.length ? args[i + 2] : null);
 			else if (args[i].startsWith("-ORB") && i + 1 < args.length)
