@@ -20,6 +20,8 @@ import java.util.EventObject;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeCellEditor;
 
@@ -59,6 +61,20 @@ public class ArgsCellEditor extends AbstractCellEditor implements TreeCellEditor
 				((DefaultTreeModel) tree.getModel()).nodeChanged(tn);
 			}
 		});
+		// a value typed or put in by the program is shown at once in the node's text
+		if (table.getDocument() != null)
+			table.getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) {
+					((DefaultTreeModel) tree.getModel()).nodeChanged(tn);
+				}
+
+				public void removeUpdate(DocumentEvent e) {
+					insertUpdate(e);
+				}
+
+				public void changedUpdate(DocumentEvent e) {
+				}
+			});
 		return table;
 	}
 

@@ -7,6 +7,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.text.Document;
 
 /**
  * The editor of one value in the parameter tree: the node's name, then a text field, or a combo
@@ -39,6 +40,13 @@ public class ArgsTable extends JPanel {
 			combo.addActionListener(l);
 		else
 			text.addActionListener(l);
+	}
+
+	/**
+	 * The text of a free-text editor, or null for a combo box.
+	 */
+	public Document getDocument() {
+		return text == null ? null : text.getDocument();
 	}
 
 	public String getInputValue() {
