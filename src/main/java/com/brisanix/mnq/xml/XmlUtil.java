@@ -211,7 +211,7 @@ public class XmlUtil {
                     }
 
                     tn = new MNQMutableTreeNode(value_type);
-                    seq.dmtn.add(tn);
+                    ((DefaultTreeModel) paraTree.getModel()).insertNodeInto(tn, seq.dmtn, seq.dmtn.getChildCount());
                     value_type.dmtn = tn;
 
                     ArgsCellEditor.createTreeCellEditorComponent(tn, paraTree);
@@ -229,7 +229,7 @@ public class XmlUtil {
                     }
 
                     tn = new MNQMutableTreeNode(value_type);
-                    array.dmtn.add(tn);
+                    ((DefaultTreeModel) paraTree.getModel()).insertNodeInto(tn, array.dmtn, array.dmtn.getChildCount());
                     value_type.dmtn = tn;
 
                     ArgsCellEditor.createTreeCellEditorComponent(tn, paraTree);
@@ -420,6 +420,7 @@ public class XmlUtil {
                 for (Enumeration e = opNode.children(); e.hasMoreElements();) {
                     removeSeqArray((MNQMutableTreeNode) e.nextElement());
                 }
+                ((DefaultTreeModel) paraTree.getModel()).nodeStructureChanged(opNode);
 
                 /* check operation and set ior for run after load */
                 OpReader.OpStruct opst = opRdr.getOp();

@@ -63,6 +63,7 @@ public class MNQmainFrameTest {
 		MNQMutableTreeNode shape = child(root, 2);
 		((Args) shape.getUserObject()).pt.setValueToTree("GREEN");
 		assertEquals(3, child(shape, 0).getChildCount());
+		assertEquals("corner", child(shape, 0).toString());
 		type(child(child(shape, 0), 1), "5");
 		Args s = (Args) shape.getUserObject();
 		s.pt.getValueFromTree();

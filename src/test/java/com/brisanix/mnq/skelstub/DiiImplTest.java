@@ -194,6 +194,30 @@ public class DiiImplTest {
 			assertEquals(2, node(mix, "4").getChildCount());
 			assertEquals("2", get(mix, "4:1"));
 			assertEquals("true", get(mix, "5"));
+
+			// sequences shown in the tree change length before the case is loaded back
+			IdlOperation keep = (IdlOperation) mix.in.getOperations().get(1);
+			MNQmainFrame.idlTree.setSelectionPath(new TreePath(keep.dmtn.getPath()));
+			MNQMutableTreeNode l = node(keep, "0"), ps = node(keep, "1");
+			MNQmainFrame.addElement(l, MNQmainFrame.paraTree);
+			MNQmainFrame.addElement(l, MNQmainFrame.paraTree);
+			set(keep, "0:1", "2");
+			MNQmainFrame.addElement(ps, MNQmainFrame.paraTree);
+			MNQmainFrame.addElement(ps, MNQmainFrame.paraTree);
+			set(keep, "1:1:0", "b");
+			set(keep, "1:1:1", "3");
+			set(keep, "2", "true");
+			assertTrue(frame.saveCase(f.getPath()));
+			keep.dtm.removeNodeFromParent(node(keep, "0:1"));
+			MNQmainFrame.addElement(ps, MNQmainFrame.paraTree);
+			set(keep, "2", "false");
+			assertTrue(frame.loadCase(f.getPath()));
+			assertEquals(2, l.getChildCount());
+			assertEquals("2", get(keep, "0:1"));
+			assertEquals(2, ps.getChildCount());
+			assertEquals("3", get(keep, "1:1:1"));
+			assertEquals("true", get(keep, "2"));
+			assertTrue(MNQmainFrame.paraTree.getRowForPath(new TreePath(node(keep, "1:1:1").getPath())) > 0);
 		} finally {
 			f.delete();
 		}
