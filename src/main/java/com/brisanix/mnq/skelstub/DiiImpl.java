@@ -120,7 +120,11 @@ public class DiiImpl {
 		return lines;
 	}
 
-	private static List outputLines(List iargs, List values, UnknownUserException uue) {
+	/**
+	 * The out, inout and return values print through their types (CTRegValue records CM values
+	 * as they print).
+	 */
+	private static List outputLines(IdlOperation op, List iargs, List values, UnknownUserException uue) {
 		List lines = new Vector();
 		if (uue != null) {
 			lines.add("  Exception: " + CorbaFacility.toString(uue.except, true));
@@ -129,11 +133,11 @@ public class DiiImpl {
 		for (int i = 0; i < iargs.size(); i++) {
 			TypeBase arg = (TypeBase) iargs.get(i);
 			if (!"in".equals(arg.argModes)) {
-				lines.add("  " + name(arg) + ": "
-						+ CorbaFacility.toString((Any) values.get(i), true));
+				lines.add("  " + name(arg) + ": " + arg.printValueWithName(arg.extract((Any) values.get(i))));
 			}
 		}
-		lines.add("  return: " + CorbaFacility.toString((Any) values.get(values.size() - 1), true));
+		TypeBase ret = op.getReturnType();
+		lines.add("  return: " + ret.printValueWithName(ret.extract((Any) values.get(values.size() - 1))));
 		return lines;
 	}
 
@@ -185,7 +189,7 @@ public class DiiImpl {
 			List values = getValues(request);
 			Any ret = (Any) values.get(values.size() - 1);
 
-			lines = outputLines(iargs, values, uue);
+			lines = outputLines(op, iargs, values, uue);
 			for (int i = 0; i < lines.size(); i++) {
 				if (outputInClient) {
 					MNQmainFrame.commonPane.appendln((String) lines.get(i), "Output");
@@ -249,7 +253,7 @@ public class DiiImpl {
 			}
 
 			if (outputInClient) {
-				List lines = outputLines(iargs, values, uue);
+				List lines = outputLines(op, iargs, values, uue);
 				for (int i = 0; i < lines.size(); i++) {
 					out.println(lines.get(i));
 				}

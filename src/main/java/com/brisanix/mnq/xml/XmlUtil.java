@@ -1194,7 +1194,8 @@ public class XmlUtil {
             // When the value received is a different value type from the one shown, the list's
             // entry with the matching id is selected and its subtree is rebuilt before filling.
             // This assumes the last wrapper passed through was a CTRegValueList.
-            if (tb instanceof CTRegValue && !ttc.id().equalsIgnoreCase(tb.id)) {
+            String vid = tb instanceof CTRegValue ? valueId(ttc, result) : null;
+            if (vid != null && !vid.equalsIgnoreCase(tb.id)) {
                 CTRegValueList typeUnion = (CTRegValueList) semanticTb;
 
                 for (int i = 0; i < typeUnion.rvList.size(); i++) {
@@ -1203,7 +1204,7 @@ public class XmlUtil {
 
                     String id = tbrv.id;
 
-                    if (ttc.id().equalsIgnoreCase(id)) {
+                    if (vid.equalsIgnoreCase(id)) {
                         Component at = (Component) Warehouse.node2table
                                 .get(typeUnion.dmtn);
 
@@ -1447,6 +1448,15 @@ public class XmlUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * The repository id of the value in result: a value type derived from the one that tc names
+     * comes with its own.
+     */
+    private static String valueId(TypeCode tc, Any result) throws BadKind {
+        Serializable so = readValue(tc.id(), result);
+        return so instanceof StreamValImpl ? ((StreamValImpl) so).t_in.id : tc.id();
     }
 
     /**

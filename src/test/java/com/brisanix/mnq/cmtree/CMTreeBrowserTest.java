@@ -1,26 +1,34 @@
 package com.brisanix.mnq.cmtree;
 
+import static com.brisanix.mnq.skelstub.DiiImplTest.get;
+import static com.brisanix.mnq.skelstub.DiiImplTest.set;
+import static com.brisanix.mnq.skelstub.DiiImplTest.table;
 import static org.junit.Assert.*;
 
+import com.brisanix.mnq.main.CorbaMNQ;
+import com.brisanix.mnq.main.MNQmainFrame;
 import com.brisanix.mnq.tool.Warehouse;
-import com.brisanix.mnq.tool.idl.IdlFile;
-import com.brisanix.mnq.tool.idl.IdlRegValtype;
-import com.brisanix.mnq.tool.idl.type.CTRegValue;
-import com.brisanix.mnq.tool.idl.type.TypeBase;
+import com.brisanix.mnq.tool.idl.IdlInterface;
+import com.brisanix.mnq.tool.idl.IdlOperation;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.Arrays;
-import java.util.Properties;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.io.File;
 
 import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
+import org.junit.Assume;
 import org.junit.Test;
-import org.omg.CORBA.ORB;
 
 /**
- * A value type deriving from the one of CMTreeMain.id is recorded while it prints, and the
- * browser shows its DN, also when it is opened again after more DNs came in.
+ * J14 through the window's DII/DSI path (src/test/resources/cm/cm.idl): a value type derived from
+ * the one of CMTreeMain.id, with an inherited member, goes to the program's DSI servant as an in
+ * value and comes back as out and return values; with "Record CM" on, the printed results are
+ * recorded by DN and shown in the CM tree, also by a browser opened before; "Clear CM" empties it.
  */
 public class CMTreeBrowserTest {
 
@@ -36,29 +44,58 @@ public class CMTreeBrowserTest {
 	}
 
 	@Test
-	public void recordsAndShowsTheValueOfTheCmId() {
-		Properties p = new Properties();
-		p.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
-		TypeBase.orb = ORB.init(new String[0], p);
-		IdlFile f = new IdlFile();
-		f.cName = "cm.idl";
-		f.fn = f;
-		f.content = "module CM { valuetype Result { public string mo; public long n; };"
-				+ " valuetype Sub : Result { public long k; }; };";
-		f.recurContent();
-		CTRegValue sub = (CTRegValue) ((IdlRegValtype) Warehouse.cname2node.get("::CM::Sub")).toType__();
+	public void valueTypesGoBothWaysAndResultsAreRecordedByDn() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("OAIAddr", "127.0.0.1");
+		CorbaMNQ.initOrb(new String[0]);
+		MNQmainFrame frame = new MNQmainFrame();
+		try {
+			frame.openIdl("src/test/resources/cm/cm.idl");
+			String sub = "::BasicCmIRPSystem::Sub";
+			IdlInterface in = (IdlInterface) Warehouse.cname2node.get("::BasicCmIRPSystem::Served");
+			IdlOperation served = (IdlOperation) in.getOperations().get(0);
+			MNQmainFrame.initialParaTree(served);
+			// the servant answers a Sub (n inherited from Base, mo from Result, k) as o and return
+			for (int i = 1; i <= 2; i++) {
+				table(served, "" + i).setSelectedValue(sub);
+				set(served, i + ":0:0", "" + i);
+				set(served, i + ":0:1", "[[SubNetwork,1],[ME," + i + "]]");
+				set(served, i + ":0:2", "" + (10 + i));
+			}
+			MNQmainFrame.startServer(in);
 
-		CMTreeMain.toDefault();
-		String id = CMTreeMain.id;
-		CMTreeMain.id = "IDL:CM/Result:1.0";
-		CMTreeMain.isCmRec = true;
-		sub.printValueWithName(Arrays.asList(new Object[] { "[[A,1],[B,2]]", Integer.valueOf(5), Integer.valueOf(6) }));
-		assertTrue(CMTreeMain.dnMap.get("A=1,B=2").toString().contains("5"));
-		assertEquals(1, tree(new CMTreeBrowser()).getModel().getChildCount(CMTreeMain.dnTreeNode.get("CmTree")));
+			IdlOperation pass = (IdlOperation) ((IdlInterface) Warehouse.cname2node
+					.get("::BasicCmIRPSystem::Client")).getOperations().get(0);
+			MNQmainFrame.idlTree.setSelectionPath(new TreePath(pass.dmtn.getPath()));
+			pass.setIor(in.ior);
+			table(pass, "0").setSelectedValue(sub);
+			set(pass, "0:0:0", "7");
+			set(pass, "0:0:1", "[[SubNetwork,1],[ME,0]]");
+			set(pass, "0:0:2", "10");
+			frame.actionPerformed(new ActionEvent(frame, 0, "Record CM"));
+			tree(new CMTreeBrowser());
+			frame.actionPerformed(new ActionEvent(frame, 0, "Invoke"));
 
-		sub.printValueWithName(Arrays.asList(new Object[] { "[[C,3]]", Integer.valueOf(7), Integer.valueOf(8) }));
-		assertEquals(3, tree(new CMTreeBrowser()).getRowCount()); // CmTree, A=1, C=3
-		CMTreeMain.toDefault();
-		CMTreeMain.id = id;
+			String got = MNQmainFrame.serverPane.getText();
+			assertTrue(got, got.contains("n-->7") && got.contains("mo-->[[SubNetwork,1],[ME,0]]"));
+			for (int i = 1; i <= 2; i++) {
+				assertEquals(sub, get(pass, "" + i));
+				assertEquals("" + i, get(pass, i + ":0:0"));
+				assertEquals("" + (10 + i), get(pass, i + ":0:2"));
+			}
+			TreeModel cm = tree(new CMTreeBrowser()).getModel();
+			Object net = CMTreeMain.dnTreeNode.get("SubNetwork=1");
+			assertTrue(cm.getIndexOfChild(net, CMTreeMain.dnTreeNode.get("SubNetwork=1,ME=1")) >= 0);
+			assertTrue(cm.getIndexOfChild(net, CMTreeMain.dnTreeNode.get("SubNetwork=1,ME=2")) >= 0);
+			assertTrue(CMTreeMain.dnMap.get("SubNetwork=1,ME=2").toString().contains("12"));
+
+			frame.actionPerformed(new ActionEvent(frame, 0, "Clear CM"));
+			cm = tree(new CMTreeBrowser()).getModel();
+			assertEquals(0, cm.getChildCount(cm.getRoot()));
+		} finally {
+			CMTreeMain.toDefault();
+			new File(CorbaMNQ.projectDir, "ior/BasicCmIRPSystem.Served.ior").delete();
+			frame.dispose();
+		}
 	}
 }

@@ -73,22 +73,22 @@ public class DiiImplTest {
 	}
 
 	/** The node at the path of child indices, e.g. "2:0", below the operation's root. */
-	static MNQMutableTreeNode node(IdlOperation op, String path) {
+	public static MNQMutableTreeNode node(IdlOperation op, String path) {
 		MNQMutableTreeNode n = (MNQMutableTreeNode) op.dtm.getRoot();
 		for (String i : path.split(":"))
 			n = (MNQMutableTreeNode) n.getChildAt(Integer.parseInt(i));
 		return n;
 	}
 
-	static ArgsTable table(IdlOperation op, String path) {
+	public static ArgsTable table(IdlOperation op, String path) {
 		return (ArgsTable) Warehouse.node2table.get(node(op, path));
 	}
 
-	static void set(IdlOperation op, String path, String value) {
+	public static void set(IdlOperation op, String path, String value) {
 		table(op, path).setInputValue(value);
 	}
 
-	static String get(IdlOperation op, String path) {
+	public static String get(IdlOperation op, String path) {
 		return table(op, path).getInputValue();
 	}
 

@@ -28,4 +28,10 @@ public class StreamValImpl implements StreamableValue {
 	public String[] _truncatable_ids() {
 		return new String[] { _id };
 	}
+	/**
+	 * The members by name: what an any of a value type prints, since JacORB has no DynValue.
+	 */
+	public String toString() {
+		return t_in.printValueWithName(t_in.val);
+	}
 }
