@@ -5,6 +5,7 @@ import com.brisanix.mnq.ui.text.HighlightTextPane;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -35,17 +36,21 @@ public class GiopFilterPanel extends JPanel implements ActionListener {
 
 	public GiopFilterPanel() {
 		super(new BorderLayout());
-		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		top.add(kindBox);
-		top.add(targetField);
-		top.add(new JLabel("Listening port:"));
-		top.add(portField);
+		JPanel top = new JPanel(new GridLayout(0, 1));
+		JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		row.add(kindBox);
+		row.add(targetField);
+		top.add(row);
+		row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		row.add(new JLabel("Listening port:"));
+		row.add(portField);
 		JButton start = new JButton("Start");
 		start.addActionListener(this);
-		top.add(start);
+		row.add(start);
 		JButton stop = new JButton("Stop");
 		stop.addActionListener(this);
-		top.add(stop);
+		row.add(stop);
+		top.add(row);
 		add(top, BorderLayout.NORTH);
 		add(new JScrollPane(pane), BorderLayout.CENTER);
 	}

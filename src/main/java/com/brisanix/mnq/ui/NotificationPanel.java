@@ -9,6 +9,7 @@ import com.brisanix.mnq.tool.CorbaFacility;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -51,13 +52,19 @@ public class NotificationPanel extends JPanel {
         JTable table = new JTable(MNQmainFrame.notiModel);
         table.addMouseListener(new NotifyOutputHandler(owner, table));
         table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-        JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        top.add(new JLabel("Channel (IOR, corbaloc, corbaname, or a channel number of the NotificationService):"));
-        top.add(channelField);
-        top.add(new JLabel("ETCL constraint:"));
-        top.add(constraintField);
-        top.add(new JLabel("Rows:"));
-        top.add(MNQmainFrame.rowLabel);
+        JPanel top = new JPanel(new GridLayout(0, 1));
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(new JLabel("Channel (IOR, corbaloc, corbaname, or a channel number of the NotificationService):"));
+        top.add(row);
+        row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(channelField);
+        top.add(row);
+        row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(new JLabel("ETCL constraint:"));
+        row.add(constraintField);
+        row.add(new JLabel("Rows:"));
+        row.add(MNQmainFrame.rowLabel);
+        top.add(row);
         add(top, BorderLayout.NORTH);
         add(new JScrollPane(table), BorderLayout.CENTER);
     }

@@ -18,7 +18,9 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
@@ -89,6 +91,29 @@ public class NotificationPanelTest {
 				return t;
 		}
 		return null;
+	}
+
+	static void assertShowsWhole(Container c) {
+		for (Component k : c.getComponents())
+			if (k instanceof JPanel)
+				assertShowsWhole((JPanel) k);
+			else
+				assertTrue(k.toString(), k.getWidth() > 0 && ((JComponent) k).getVisibleRect().getSize().equals(k.getSize()));
+	}
+
+	/** At the window's default size every control of the top rows of the Notifications and GIOP filter tabs shows whole. */
+	@Test
+	public void topRowsShowWholeAtDefaultSize() {
+		MNQmainFrame frame = new MNQmainFrame();
+		frame.setVisible(true);
+		int n = 0;
+		for (Component k : frame.notifyPanel.getParent().getComponents())
+			if (k instanceof NotificationPanel || k instanceof GiopFilterPanel) {
+				assertShowsWhole((Container) ((Container) k).getComponent(0));
+				n++;
+			}
+		assertEquals(2, n);
+		frame.dispose();
 	}
 
 	/**
