@@ -151,6 +151,9 @@ public class DestroyTools {
 		
 		String s;
 		
+		// "D" destroys the channel and leaves this block for the continue/quit prompt.
+		admin_steps:
+		{
 		while(true)
 		{
 		    System.out.println("Please enter 'D' to destory this channel. please enter 'S+number' to choose supplier admin, and 'C+number' to choose consumer admin.");
@@ -163,7 +166,7 @@ public class DestroyTools {
 		    {
 			channel.destroy();
 			System.out.println("Destory channel successfully.");
-			break;
+			break admin_steps;
 		    }
 		    
 		    else if(s.length() > 0 && s.toLowerCase().charAt(0) == 'c') //destroy/choose consumer admin
@@ -481,6 +484,7 @@ public class DestroyTools {
 			break;
 		    }
 		}
+		} // admin_steps
 
 
 

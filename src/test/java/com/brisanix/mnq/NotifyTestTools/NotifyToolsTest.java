@@ -61,9 +61,9 @@ public class NotifyToolsTest
 		assertTrue(supplier.waitFor(30, TimeUnit.SECONDS));
 		String s = NotifyService.waitFor(sout, "");
 		String channel = created(s, "Channel"), admin = created(s, "SupplieerAdmin");
-		// destroy the admin, list the channel again, then try the default admin
+		// destroy the admin, list the channel again, try the default admin, then destroy the channel and quit
 		Process tool = NotifyService.run(DestroyTools.class.getName(),
-			channel + "\nS" + admin + "\nD\nx\n" + channel + "\nS0\nD\nx\nQ\n", dout);
+			channel + "\nS" + admin + "\nD\nx\n" + channel + "\nS0\nD\nx\nx\n" + channel + "\nD\nQ\n", dout);
 		try
 		{
 			assertTrue(tool.waitFor(30, TimeUnit.SECONDS));
@@ -72,6 +72,7 @@ public class NotifyToolsTest
 			assertTrue(out, out.indexOf("SupplierAdmin[" + admin + "]") >= 0 && at > 0);
 			assertFalse(out, out.substring(at).contains("SupplierAdmin[" + admin + "]"));
 			assertTrue(out, out.substring(at).contains("You can't destory default supplier admin."));
+			assertTrue(out, out.contains("Destory channel successfully.\nPress any key to contine,enter 'Q' to quit"));
 			assertEquals(0, tool.exitValue());
 		}
 		finally
