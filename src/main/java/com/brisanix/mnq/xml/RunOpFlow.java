@@ -448,6 +448,7 @@ public class RunOpFlow
     caseid = 0;
     passcase = 0;
     failurecase = 0;
+    repetitions:
     for (int i = 0; i < XmlUtil.num_rep; i++) {
       // A root with no operations skips all repetitions but still prints a zero report.
       if (root.isLeaf()) {
@@ -574,8 +575,8 @@ public class RunOpFlow
           failurecase++;
           MNQmainFrame.commonPane.appendln("\tFailed!!!--:(((", "Output");
           if (!RunOpFlow.ignoreFailureCase) {
-            // Leaves only this repetition's child loop; later repetitions still run.
-            break;
+            // Ends the whole run, later repetitions too, as in console mode.
+            break repetitions;
           }
         }
 

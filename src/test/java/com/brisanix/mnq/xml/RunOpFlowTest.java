@@ -13,11 +13,14 @@ import com.brisanix.mnq.ui.MNQMutableTreeNode;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 import javax.tools.ToolProvider;
 
@@ -134,6 +137,15 @@ public class RunOpFlowTest {
 		report = runInWindow();
 		assertTrue(report, report.contains("Passed:1") && report.contains("Failed:1"));
 		assertEquals(1, runConsole(bad));
+
+		// repeated twice with "Stop on failure": the first failure ends the whole run
+		Field stop = MNQmainFrame.class.getDeclaredField("stopOnFailure"), rep = MNQmainFrame.class.getDeclaredField("repetition");
+		stop.setAccessible(true);
+		rep.setAccessible(true);
+		((JCheckBox) stop.get(frame)).setSelected(true);
+		((JTextField) rep.get(frame)).setText("2");
+		report = runInWindow();
+		assertTrue(report, report.contains("Operation Num:2") && report.contains("Passed:1") && report.contains("Failed:1"));
 	}
 
 	@Test
