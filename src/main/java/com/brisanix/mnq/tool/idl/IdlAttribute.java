@@ -18,17 +18,6 @@ public class IdlAttribute extends IdlBase {
 	public boolean readonly = false;
 
 	/*
-	 * 得到该节点完整的描述信息
-	 */
-	public String toCompleteString() {
-		StringBuffer buf = new StringBuffer();
-		buf.append(super.toCompleteString());
-		buf.append("type -- " + this.type + "\n");
-		buf.append("readonly -- " + this.readonly + "\n");
-		return buf.toString();
-	}
-
-	/*
 	 *	递归处理包含的IdlBase
 	 */
 	public void recurContent() {

@@ -16,16 +16,6 @@ public class IdlBoxValtype extends IdlBase {
 	public String type;
 
 	/*
-	 * 得到该节点完整的描述信息
-	 */
-	public String toCompleteString() {
-		StringBuffer buf = new StringBuffer();
-		buf.append(super.toCompleteString());
-		buf.append("type -- " + this.type + "\n");
-		return buf.toString();
-	}
-
-	/*
 	 *	递归处理包含的IdlBase
 	 */
 	public void recurContent() {

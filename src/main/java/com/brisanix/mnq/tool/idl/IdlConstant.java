@@ -13,16 +13,6 @@ public class IdlConstant extends IdlBase {
 	public String type;
 
 	/*
-	 * 得到该节点完整的描述信息
-	 */
-	public String toCompleteString() {
-		StringBuffer buf = new StringBuffer();
-		buf.append(super.toCompleteString());
-		buf.append("type -- " + this.type + "\n");
-		return buf.toString();
-	}
-
-	/*
 	 *	递归处理包含的IdlBase
 	 */
 	public void recurContent() {

@@ -35,16 +35,6 @@ public class IdlInterface extends IdlBase {
 	}
 
 	/*
-	 * 得到该节点完整的描述信息
-	 */
-	public String toCompleteString() {
-		StringBuffer buf = new StringBuffer();
-		buf.append(super.toCompleteString());
-		buf.append("inherit -- " + this.inherit + "\n");
-		return buf.toString();
-	}
-
-	/*
 	 *	递归处理包含的IdlBase
 	 */
 	public void recurContent() {

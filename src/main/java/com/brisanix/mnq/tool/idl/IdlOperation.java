@@ -62,21 +62,6 @@ public class IdlOperation extends IdlBase {
 	public DefaultTreeModel dtm;
 
 	/*
-	 * 得到该节点完整的描述信息
-	 */
-	public String toCompleteString() {
-		StringBuffer buf = new StringBuffer();
-		buf.append(super.toCompleteString());
-		buf.append("oneway -- " + this.oneway + "\n");
-		buf.append("rtype -- " + this.rtype + "\n");
-		buf.append("paras -- " + this.paras + "\n");
-		buf.append("raises -- " + this.raises + "\n");
-		buf.append("context -- " + this.context + "\n");
-		buf.append("isAttr -- " + this.isAttr + "\n");
-		return buf.toString();
-	}
-
-	/*
 	 *	递归处理包含的IdlBase
 	 */
 	public void recurContent() {

@@ -24,7 +24,7 @@ import org.omg.CORBA.ORB;
  */
 public class IdlTreeSaverTest {
 
-	/** Class, fields and children of every node, one per line. */
+	/** Class, toCompleteString and children of every node. */
 	private static void describe(List nodes, StringBuffer sb) {
 		for (int i = 0; i < nodes.size(); i++) {
 			IdlBase n = (IdlBase) nodes.get(i);
