@@ -20,6 +20,7 @@ import javax.swing.JTree;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.SystemException;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 
 /**
@@ -122,7 +123,8 @@ public class DiiImpl {
 
 	/**
 	 * The out, inout and return values print through their types (CTRegValue records CM values
-	 * as they print).
+	 * as they print); a value type prints through the received value's own type, which may be
+	 * derived from the declared one.
 	 */
 	private static List outputLines(IdlOperation op, List iargs, List values, UnknownUserException uue) {
 		List lines = new Vector();
@@ -133,20 +135,30 @@ public class DiiImpl {
 		for (int i = 0; i < iargs.size(); i++) {
 			TypeBase arg = (TypeBase) iargs.get(i);
 			if (!"in".equals(arg.argModes)) {
-				lines.add("  " + name(arg) + ": " + arg.printValueWithName(arg.extract((Any) values.get(i))));
+				lines.add("  " + name(arg) + ": " + print(arg, (Any) values.get(i)));
 			}
 		}
 		TypeBase ret = op.getReturnType();
-		lines.add("  return: " + ret.printValueWithName(ret.extract((Any) values.get(values.size() - 1))));
+		lines.add("  return: " + print(ret, (Any) values.get(values.size() - 1)));
 		return lines;
+	}
+
+	private static String print(TypeBase type, Any any) {
+		if (any.type().kind() == TCKind.tk_value)
+			return CorbaFacility.toString(any, true);
+		return type.printValueWithName(type.extract(any));
 	}
 
 	/**
 	 * The parameter as the tree shows it, e.g. "in a"; the mode and type when it has no tree node.
+	 * A value type's node is the chosen type below its parameter's node.
 	 */
 	private static String name(TypeBase arg) {
-		if (arg.dmtn != null && arg.dmtn.getUserObject() instanceof Args) {
-			return arg.dmtn.getUserObject().toString();
+		MNQMutableTreeNode node = arg.dmtn;
+		if (node != null && !(node.getUserObject() instanceof Args))
+			node = (MNQMutableTreeNode) node.getParent();
+		if (node != null && node.getUserObject() instanceof Args) {
+			return node.getUserObject().toString();
 		}
 		return arg.argModes + " " + arg;
 	}

@@ -76,6 +76,10 @@ public class CMTreeBrowserTest {
 			tree(new CMTreeBrowser());
 			frame.actionPerformed(new ActionEvent(frame, 0, "Invoke"));
 
+			String out = MNQmainFrame.commonPane.getText().replaceAll("\\s+", " ");
+			assertTrue(out, out.contains("in r: [ n-->7,"));
+			assertTrue(out, out.contains("out o: [ n-->1, mo-->[[SubNetwork,1],[ME,1]], k-->11 ]"));
+			assertTrue(out, out.contains("return: [ n-->2, mo-->[[SubNetwork,1],[ME,2]], k-->12 ]"));
 			String got = MNQmainFrame.serverPane.getText();
 			assertTrue(got, got.contains("n-->7") && got.contains("mo-->[[SubNetwork,1],[ME,0]]"));
 			for (int i = 1; i <= 2; i++) {
@@ -87,7 +91,7 @@ public class CMTreeBrowserTest {
 			Object net = CMTreeMain.dnTreeNode.get("SubNetwork=1");
 			assertTrue(cm.getIndexOfChild(net, CMTreeMain.dnTreeNode.get("SubNetwork=1,ME=1")) >= 0);
 			assertTrue(cm.getIndexOfChild(net, CMTreeMain.dnTreeNode.get("SubNetwork=1,ME=2")) >= 0);
-			assertTrue(CMTreeMain.dnMap.get("SubNetwork=1,ME=2").toString().contains("12"));
+			assertTrue(CMTreeMain.dnMap.get("SubNetwork=1,ME=2").toString().contains("k-->12"));
 
 			frame.actionPerformed(new ActionEvent(frame, 0, "Clear CM"));
 			cm = tree(new CMTreeBrowser()).getModel();
