@@ -313,8 +313,8 @@ public class DsiImpl extends DynamicImplementation {
 						        LoggerTool.logStackTrace(e, LOG);		
 														
 					   }
-					// A null jret, meaning the tree had no return node, throws here and is only
-					// logged by the outer catch.
+					// A null jret, meaning the tree had no return node, throws here and the outer
+					// catch passes the failure on to the client.
 					jret.insert(any, jret.val);
 					request.set_result(any);
 					return;
@@ -341,9 +341,10 @@ public class DsiImpl extends DynamicImplementation {
 		} catch (org.omg.CORBA.BAD_OPERATION e) {
 			throw e;
 		} catch (Exception e) {
-			// Other exceptions are logged and not rethrown, so the ORB sees a request with no
-			// result set.
+			// Other exceptions are logged and reach the client as the same system exception, or
+			// as UNKNOWN for any other exception.
 			LoggerTool.logStackTrace(e, LOG);
+			throw e instanceof org.omg.CORBA.SystemException ? (org.omg.CORBA.SystemException) e : new org.omg.CORBA.UNKNOWN(e.toString());
 		}
 	}
 	
@@ -562,6 +563,7 @@ public class DsiImpl extends DynamicImplementation {
 			throw e;
 		} catch (Exception e) {
 			LoggerTool.logStackTrace(e, LOG);
+			throw e instanceof org.omg.CORBA.SystemException ? (org.omg.CORBA.SystemException) e : new org.omg.CORBA.UNKNOWN(e.toString());
 		}
 	}	
 	

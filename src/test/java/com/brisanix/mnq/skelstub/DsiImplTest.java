@@ -30,6 +30,7 @@ import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.StructMember;
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.UnknownUserException;
 
@@ -132,6 +133,24 @@ public class DsiImplTest {
 			assertTrue(String.valueOf(r.env().exception()), r.env().exception() instanceof BAD_OPERATION);
 		} catch (BAD_OPERATION e) {
 			// JacORB may throw the system exception of a DII call
+		}
+	}
+
+	/** A reply that cannot be built (an any with no type chosen) reaches the client as a system exception, in the window and in console mode. */
+	@Test
+	public void failedReplyGivesSystemException() throws Exception {
+		for (boolean console : new boolean[] { false, true }) {
+			ConfigMan.setConsole(console);
+			try {
+				Request r = client.string_to_object(ior)._request("pick");
+				r.set_return_type(client.get_primitive_tc(TCKind.tk_any));
+				r.invoke();
+				assertTrue(console + ": " + r.env().exception(), r.env().exception() instanceof SystemException);
+			} catch (SystemException e) {
+				// JacORB may throw the system exception of a DII call
+			} finally {
+				ConfigMan.setConsole(false);
+			}
 		}
 	}
 
