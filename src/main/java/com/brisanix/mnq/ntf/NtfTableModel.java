@@ -2,7 +2,6 @@ package com.brisanix.mnq.ntf;
 
 import java.util.Vector;
 
-import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 
 public class NtfTableModel extends DefaultTableModel
@@ -32,8 +31,9 @@ public class NtfTableModel extends DefaultTableModel
 		// The caller's vector becomes the model's storage directly, so later changes to it appear
 		// in the table.
 		dataVector = v;
-		// Reported as an insert of rows 0 to count-1; an empty vector gives the range 0 to -1.
-		newRowsAdded(new TableModelEvent(this, 0, getRowCount() - 1, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
+		// The old rows are replaced, so the table is told that all its data changed (this also
+		// clears its selection).
+		fireTableDataChanged();
 
 	}
 

@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -49,6 +51,21 @@ public class NtfTreeTest
 			if (NtfTree.rootNode.getChildAt(i).toString().equals(name))
 				return (DefaultMutableTreeNode) NtfTree.rootNode.getChildAt(i);
 		return null;
+	}
+
+	/** Showing a node with fewer rows while a row is selected leaves no selection past the rows. */
+	@Test
+	public void newDataReplacesRowsAndSelection()
+	{
+		NtfTable table = new NtfTable();
+		Vector rows = new Vector();
+		for (int i = 0; i < 3; i++)
+			rows.add(new Vector(Arrays.asList("n" + i, "string", "v" + i)));
+		table.setData(rows, null);
+		table.setRowSelectionInterval(2, 2);
+		table.setData(new Vector(rows.subList(0, 1)), null);
+		assertEquals(1, table.getRowCount());
+		assertTrue(String.valueOf(table.getSelectedRow()), table.getSelectedRow() < 1);
 	}
 
 	@Test
