@@ -1,10 +1,13 @@
 package com.brisanix.mnq.skelstub;
 
+import com.brisanix.mnq.tool.Utils;
+
 import java.awt.FileDialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,7 +41,8 @@ public class NotificationXMLTableWriter implements ActionListener {
 	}
 
 	/**
-	 * A cancelled dialog returns a null file name, and writeModelToXMLFile then writes nothing.
+	 * A cancelled dialog returns a null file name, and writeModelToXMLFile then writes nothing. A
+	 * failed save is logged and shown to the user.
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		FileDialog fd = new FileDialog(parent, "Save as XML...");
@@ -54,6 +58,7 @@ public class NotificationXMLTableWriter implements ActionListener {
 				Level.SEVERE,
 				e.getMessage(),
 				e);
+			Utils.err(parent, "Save as XML failed: " + e);
 		}
 
 	}
@@ -69,18 +74,22 @@ public class NotificationXMLTableWriter implements ActionListener {
 		if (folder == null)
 			return;
 		// The directory from FileDialog is concatenated directly and must already end with a
-		// separator.
-		FileWriter fw = new FileWriter(folder + fileName);
-		int fCount = model.getColumnCount();
-		int rCount = model.getRowCount();
-		writeHeader(fw);
-		writeTrapListOpenTag(fw);
-		for (int i = 0; i < rCount; i++) {
-			writeTrap(model,head,fw,fCount,i,null);
+		// separator. The XML has no encoding declaration, so it is written in UTF-8, the encoding
+		// XML readers then assume.
+		FileWriter fw = new FileWriter(folder + fileName, StandardCharsets.UTF_8);
+		try {
+			int fCount = model.getColumnCount();
+			int rCount = model.getRowCount();
+			writeHeader(fw);
+			writeTrapListOpenTag(fw);
+			for (int i = 0; i < rCount; i++) {
+				writeTrap(model,head,fw,fCount,i,null);
+			}
+			writeTrapListCloseTag(fw);
+		} finally {
+			// Closed also when writing fails; the file is then left partly written.
+			fw.close();
 		}
-		writeTrapListCloseTag(fw);
-		// An IOException while writing skips close, leaving the file open and partly written.
-		fw.close();
 	}
 
 	static void writeTrapListCloseTag(FileWriter fw) throws IOException {
