@@ -12,6 +12,7 @@ import com.brisanix.mnq.tool.idl.type.TypeBase;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -100,9 +101,9 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
                                     // has length 0, so it passes and gets a fresh header.
                                     if (trapFile.length() < (ConfigMan.getTraploglen()*1000L)) { // check size of a filter log file
                                         if (trapFile.exists()) {
-                                            fwrite = new FileWriter(trapFile, true);
+                                            fwrite = new FileWriter(trapFile, StandardCharsets.UTF_8, true);
                                         } else {
-                                            fwrite = new FileWriter(logbase + seq + ".xml");
+                                            fwrite = new FileWriter(logbase + seq + ".xml", StandardCharsets.UTF_8);
                                             NotificationXMLTableWriter.writeHeader(fwrite);
                                         }
                                         break;
@@ -120,6 +121,13 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
 
                             } catch (IOException e) {
                                 LOG.log(Level.SEVERE, "IOException in trap callback function.", e);
+                                if (fwrite != null) {
+                                    try {
+                                        fwrite.close();
+                                    } catch (IOException ce) {
+                                        LOG.log(Level.SEVERE, "IOException in trap callback function - cannot close logfile", ce);
+                                    }
+                                }
                                 // Without a writer the batch is still shown; only file logging is
                                 // skipped.
                                 fwrite = null;
@@ -143,6 +151,7 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
                             }
                         } catch (IOException e) {
                             LOG.log(Level.SEVERE, "IOException in SnmpClient.callback", e);
+                            fwrite.close();
                             fwrite = null;
                         }
 
@@ -366,9 +375,9 @@ public class SequencePushConsumerImpl extends SequencePushConsumerPOA {
 
     public static void stopTestMode() {
         isTestMode = false;
-        // Whole seconds, truncated: 2999 ms gives 2. 1500 events over 3 s reports 500.0 per
-        // second.
-        long time = (System.currentTimeMillis() - startTime) / (1000);
+        // Seconds with their fraction: 2999 ms gives 2.999, and 1500 events over 3 s report 500.0
+        // per second.
+        double time = (System.currentTimeMillis() - startTime) / 1000.0;
         MNQmainFrame.commonPane.appendln(
                 "SequencePushConsuemr leaves <TestMode>: "
                         + "\n\t Total notifications: " + totalNum

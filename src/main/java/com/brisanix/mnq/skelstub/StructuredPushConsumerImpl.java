@@ -12,6 +12,7 @@ import com.brisanix.mnq.tool.idl.type.TypeBase;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -263,9 +264,9 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
 
     public static void stopTestMode() {
         isTestMode = false;
-        // Truncated to whole seconds, 2999 ms gives 2. 900 events over 3 s reports 300.0 per
-        // second.
-        long time = (System.currentTimeMillis() - startTime) / (1000);
+        // Seconds with their fraction: 2999 ms gives 2.999, and 900 events over 3 s report 300.0
+        // per second.
+        double time = (System.currentTimeMillis() - startTime) / 1000.0;
         MNQmainFrame.commonPane.appendln(
                 "SequencePushConsuemr leaves <TestMode>: "
                         + "\n\t Total notifications: " + totalNum
@@ -328,9 +329,9 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
                                     // length 0 and is created with a header.
                                     if (trapFile.length() < (ConfigMan.getTraploglen()*1000L)) { // check size of a filter log file
                                         if (trapFile.exists()) {
-                                            fwrite = new FileWriter(trapFile, true);
+                                            fwrite = new FileWriter(trapFile, StandardCharsets.UTF_8, true);
                                         } else {
-                                            fwrite = new FileWriter(logbase + seq + ".xml");
+                                            fwrite = new FileWriter(logbase + seq + ".xml", StandardCharsets.UTF_8);
                                             NotificationXMLTableWriter.writeHeader(fwrite);
                                         }
                                         break;
@@ -348,6 +349,13 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
 
                             } catch (IOException e) {
                                 LOG.log(Level.SEVERE, "IOException in trap callback function.", e);
+                                if (fwrite != null) {
+                                    try {
+                                        fwrite.close();
+                                    } catch (IOException ce) {
+                                        LOG.log(Level.SEVERE, "IOException in trap callback function - cannot close logfile", ce);
+                                    }
+                                }
                                 // The batch is still displayed; only writing to the file is lost.
                                 fwrite = null;
                             }
@@ -370,6 +378,7 @@ public class StructuredPushConsumerImpl extends StructuredPushConsumerPOA	{
                             }
                         } catch (IOException e) {
                             LOG.log(Level.SEVERE, "IOException in SnmpClient.callback", e);
+                            fwrite.close();
                             fwrite = null;
                         }
 
