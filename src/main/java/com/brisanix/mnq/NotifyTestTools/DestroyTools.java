@@ -78,9 +78,11 @@ public class DestroyTools {
 		EventChannel channel;
 		while(true)
 		{
-		    // At end of input readLine returns null, and here parseInt then fails, so the loop
-		    // re-prompts forever.
+		    // At end of input readLine returns null and the tool ends with status 1, as at the
+		    // other prompts.
 		    String c = in.readLine ();
+		    if (c == null)
+			System.exit(1);
 		    try
 		    {		
 			int chosen;

@@ -69,9 +69,9 @@ class PushConsumerTester extends SequencePushConsumerPOA
 	}
 	catch (Exception e)
 	{
-	    // Startup failures are only printed; execution continues and fails later on the null orb
-	    // or poa.
+	    // A startup failure is printed and ends the tool with status 1.
 	    e.printStackTrace();
+	    System.exit(1);
 	}
 	    
 	EventChannelFactory notify_factory = null;
@@ -193,9 +193,10 @@ class PushConsumerTester extends SequencePushConsumerPOA
 	}
 	catch (Exception e)
 	{
-	    // If setup failed, _ref may still be null here and the stringified reference below
-	    // describes no consumer.
+	    // A failed setup (e.g. end of input at a prompt) is printed and ends the tool with status
+	    // 1 instead of waiting for events with no consumer connected.
 	    e.printStackTrace(); 
+	    System.exit(1);
 	}
 
 	System.out.println("Ready to receive events");
