@@ -33,14 +33,15 @@ public class ExtendedTCLFilterImpl {
     private static DefaultETCLEvaluator etclEvaluator = null;
 
     static {
-        // Any failure here is swallowed, leaving both the factory and the evaluator null for every
-        // filter.
+        // A failure here is printed with its cause and leaves both the factory and the evaluator
+        // null for every filter.
         try {
             dynamicAnyFactory = DynAnyFactoryHelper.narrow(orb
                 .resolve_initial_references("DynAnyFactory"));
             etclEvaluator = new DefaultETCLEvaluator(orb,
                 ((org.jacorb.orb.ORB) orb).getConfiguration(), dynamicAnyFactory);
         } catch (Exception x) {
+            x.printStackTrace();
         }
     }
 
