@@ -122,10 +122,11 @@ public class Calculator {
 	 * @param intcalc
 	 */
 	private static String handleMulDiv(String s, boolean intcalc) {
-		// Operands carry no sign, so in "-8/2" only "8/2" is replaced, leaving "-4".
-		String pat = "(\\d+)([*/%])(\\d+)"; // for integer
+		// The left operand carries no sign, so in "-8/2" only "8/2" is replaced, leaving "-4"; the
+		// right one may, as in "2*-3" from "2*(1-4)".
+		String pat = "(\\d+)([*/%])(-?\\d+)"; // for integer
 		if (!intcalc)
-			pat = "(\\d+\\.?\\d*)([*/%])(\\d+\\.?\\d*)"; // double
+			pat = "(\\d+\\.?\\d*(?:E-?\\d+)?)([*/%])(-?\\d+\\.?\\d*(?:E-?\\d+)?)"; // double
 
 		Pattern pat_muldiv = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
 		Matcher m = pat_muldiv.matcher(s);
@@ -136,13 +137,13 @@ public class Calculator {
 			String compi = m.group(2);
 			String result = "";
 			if (intcalc) {
-				int op0 = 0;
-				int op1 = 0;
+				long op0 = 0;
+				long op1 = 0;
 				try {
-					op0 = Integer.parseInt(m.group(1));
-					op1 = Integer.parseInt(m.group(3));
+					op0 = Long.parseLong(m.group(1));
+					op1 = Long.parseLong(m.group(3));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 				if (compi.equals("*"))
@@ -186,7 +187,7 @@ public class Calculator {
 		// "-4+2" is still matched.
 		String pat = "(-?\\d+)([-\\+])(\\d+)";
 		if (!intcalc)
-			pat = "(-?\\d+\\.?\\d*)([-\\+])(\\d+\\.?\\d*)";
+			pat = "(-?\\d+\\.?\\d*(?:E-?\\d+)?)([-\\+])(\\d+\\.?\\d*(?:E-?\\d+)?)";
 		// update all "--" > "+"
 		String strBack;
 		// Sign pairs are folded until the string stops changing, e.g. "5---3" becomes "5+-3", then
@@ -208,13 +209,13 @@ public class Calculator {
 			String compi = m.group(2);
 			String result = "";
 			if (intcalc) {
-				int op0 = 0;
-				int op1 = 0;
+				long op0 = 0;
+				long op1 = 0;
 				try {
-					op0 = Integer.parseInt(m.group(1));
-					op1 = Integer.parseInt(m.group(3));
+					op0 = Long.parseLong(m.group(1));
+					op1 = Long.parseLong(m.group(3));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 				if (compi.equals("+"))
 					result = Long.toString(op0 + op1);
@@ -262,13 +263,13 @@ public class Calculator {
 			String compi = m.group(2);
 			String result = "";
 			if (intcalc) {
-				int op0 = 0;
-				int op1 = 0;
+				long op0 = 0;
+				long op1 = 0;
 				try {
-					op0 = Integer.parseInt(m.group(1));
-					op1 = Integer.parseInt(m.group(3));
+					op0 = Long.parseLong(m.group(1));
+					op1 = Long.parseLong(m.group(3));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 				if (compi.equals(">>"))
 					result = Long.toString(op0 >> op1);
@@ -294,20 +295,20 @@ public class Calculator {
 
 		// Like the other bitwise stages, this folds leftmost first, e.g. "6&3&1" becomes "2&1",
 		// then "0".
-		String pat = "(-?\\d+)\\&(\\d+)";
+		String pat = "(-?\\d+)\\&(-?\\d+)";
 		Pattern pat_lr = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
 		Matcher m = pat_lr.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
 			String result = "";
 			if (intcalc) {
-				int op0 = 0;
-				int op1 = 0;
+				long op0 = 0;
+				long op1 = 0;
 				try {
-					op0 = Integer.parseInt(m.group(1));
-					op1 = Integer.parseInt(m.group(2));
+					op0 = Long.parseLong(m.group(1));
+					op1 = Long.parseLong(m.group(2));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 				result = Long.toString(op0 & op1);
 			}
@@ -327,20 +328,20 @@ public class Calculator {
 	private static String handleXor(String s, boolean intcalc) {
 		if (!intcalc)
 			return s;
-		String pat = "(-?\\d+)\\^(\\d+)";
+		String pat = "(-?\\d+)\\^(-?\\d+)";
 		Pattern pat_lr = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
 		Matcher m = pat_lr.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
 			String result = "";
 			if (intcalc) {
-				int op0 = 0;
-				int op1 = 0;
+				long op0 = 0;
+				long op1 = 0;
 				try {
-					op0 = Integer.parseInt(m.group(1));
-					op1 = Integer.parseInt(m.group(2));
+					op0 = Long.parseLong(m.group(1));
+					op1 = Long.parseLong(m.group(2));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 				result = Long.toString(op0 ^ op1);
 			}
@@ -360,20 +361,20 @@ public class Calculator {
 	private static String handleOr(String s, boolean intcalc) {
 		if (!intcalc)
 			return s;
-		String pat = "(-?\\d+)\\|(\\d+)";
+		String pat = "(-?\\d+)\\|(-?\\d+)";
 		Pattern pat_lr = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
 		Matcher m = pat_lr.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
 			String result = "";
 			if (intcalc) {
-				int op0 = 0;
-				int op1 = 0;
+				long op0 = 0;
+				long op1 = 0;
 				try {
-					op0 = Integer.parseInt(m.group(1));
-					op1 = Integer.parseInt(m.group(2));
+					op0 = Long.parseLong(m.group(1));
+					op1 = Long.parseLong(m.group(2));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 				result = Long.toString(op0 | op1);
 			}

@@ -3,6 +3,7 @@ package com.brisanix.mnq.tool.idl;
 import static org.junit.Assert.*;
 
 import com.brisanix.mnq.tool.BNFTool;
+import com.brisanix.mnq.tool.Calculator;
 import com.brisanix.mnq.tool.Warehouse;
 import com.brisanix.mnq.tool.idl.type.CTExceptList;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
@@ -116,6 +117,12 @@ public class IdlParseTest {
 		assertEquals(0, BNFTool.parsePositiveIntConst(""));
 		assertEquals(0, BNFTool.parsePositiveIntConst("N"));
 		assertEquals(0, BNFTool.parsePositiveIntConst("-1"));
+		// a negative right operand, int overflow, operands beyond int, an exponent in double mode
+		assertEquals(4, BNFTool.parsePositiveIntConst("(1-3)*(1-3)"));
+		assertEquals(10000, BNFTool.parsePositiveIntConst("100000*100000/1000000"));
+		assertEquals(65536, BNFTool.parsePositiveIntConst("4294967296/65536"));
+		assertEquals(10, BNFTool.parsePositiveIntConst("3000000000-2999999990"));
+		assertEquals("1.0001", Calculator.calc("1/10000+1", false));
 		IdlBase.SeqBound sb = new IdlFile().getSequenceBound("sequence<long,3>,5");
 		assertEquals("sequence<long,3>", sb.itype);
 		assertEquals(5, sb.bound);
