@@ -3,6 +3,7 @@ package com.brisanix.mnq.tool.qs;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writes XML in the form IdlNodeSaxReader reads. Output is held in a buffer and flushed in chunks
@@ -14,9 +15,12 @@ public class IdlNodeWriter {
 
 	private StringBuffer buffer = new StringBuffer();
 
+	/** Set when a chunk could not be written, so that close() reports the file incomplete. */
+	private boolean failed = false;
+
 	public boolean open(String fno) {
 		try {
-			writer = new BufferedWriter(new FileWriter(fno));
+			writer = new BufferedWriter(new FileWriter(fno, StandardCharsets.UTF_8));
 			buffer.append("<IdlRoot>\n");
 			return true;
 		} catch (IOException ioe) {
@@ -33,7 +37,7 @@ public class IdlNodeWriter {
 				writer.write(buffer.toString());
 			}
 			writer.close();
-			return true;
+			return !failed;
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
 			return false;
@@ -46,6 +50,7 @@ public class IdlNodeWriter {
 				writer.write(buffer.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			buffer.delete(0, buffer.length());
 		}
@@ -59,9 +64,8 @@ public class IdlNodeWriter {
 			String s = value.toString();
 			s = convertIllegalChar(s);
 			buffer.append("<").append(key).append(">");
-			// This decodes the platform-default bytes as UTF-8. Characters outside ASCII come out
-			// unchanged only when the default charset is UTF-8.
-			buffer.append(new String(s.getBytes(), "UTF-8"));
+			// The file is written in UTF-8, the encoding the reader assumes, whatever the default charset.
+			buffer.append(s);
 			buffer.append("</").append(key).append(">\n");
 			sync();
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import com.brisanix.mnq.tool.idl.IdlRoot;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -90,5 +91,26 @@ public class IdlTreeSaverTest {
 		Warehouse.cname2node.clear();
 		assertTrue(new IdlNodeSaxReader().open(xml.getPath()));
 		assertEquals("[::D]", ((IdlRegValtype) Warehouse.cname2node.get("::B")).sibRegvalue.toString());
+	}
+
+	/** Saves a constant with a non-ASCII value into args[0]; the test below runs it under another default charset. */
+	public static void main(String[] args) {
+		IdlFile f = new IdlFile();
+		f.cName = f.sName = "u.idl";
+		f.fn = f;
+		f.content = "const string S = \"Gr\u00fc\u00dfe\";";
+		f.recurContent();
+		System.exit(IdlTreeSaver.save(Arrays.asList(f), args[0]) ? 0 : 1);
+	}
+
+	@Test
+	public void savedTreeIsUtf8WhateverTheDefaultCharset() throws Exception {
+		File xml = File.createTempFile("idltree", ".xml");
+		xml.deleteOnExit();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), IdlTreeSaverTest.class.getName(), xml.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		assertTrue(new IdlNodeSaxReader().open(xml.getPath()));
+		assertEquals("\"Gr\u00fc\u00dfe\"", ((IdlBase) Warehouse.cname2node.get("::S")).val);
 	}
 }
