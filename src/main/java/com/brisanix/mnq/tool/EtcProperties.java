@@ -359,7 +359,11 @@ public class EtcProperties extends Properties {
 			String fn = fileObj.getAbsolutePath();
 			InputStream is = new FileInputStream(fn);
 			reloadedTimeStamp = curFileTimeStamp;
-			tryToReload(is);
+			try {
+				tryToReload(is);
+			} finally {
+				is.close();
+			}
 		}catch(FileNotFoundException e2) {
 			e = e2;
 		}catch(IOException e3) {
