@@ -103,7 +103,6 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
     public JButton addButton(String name, ImageIcon ii, ImageIcon ii2, String toolTip) {
         JButton b = (JButton) (addButton(name, ii, toolTip));
         b.setDisabledIcon(ii2);
-        components.addElement(b);
         return b;
     }
 
@@ -233,7 +232,7 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
             if (o != null) {
                 toolTip = ((JComponent) o).getToolTipText();
             }
-            if (toolTip.equals(name)) {
+            if (toolTip != null && toolTip.equals(name)) {
                 c = (Component) components.elementAt(i);
                 break;
             }

@@ -9,11 +9,14 @@ import com.brisanix.mnq.tool.idl.Args;
 import com.brisanix.mnq.tool.idl.IdlOperation;
 import com.brisanix.mnq.ui.ArgsTable;
 import com.brisanix.mnq.ui.MNQMutableTreeNode;
+import com.brisanix.mnq.ui.MNQToolBar;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -76,5 +79,14 @@ public class MNQmainFrameTest {
 		s.pt.getValueFromTree();
 		assertEquals(Arrays.asList(new Object[] { 0, 42 }), s.pt.val);
 		frame.dispose();
+	}
+
+	@Test
+	public void toolBarHoldsEachButtonOnceAndFindsItByTooltip() {
+		MNQToolBar bar = new MNQToolBar();
+		bar.addButton(new JButton("Open IDL"));
+		JButton b = bar.addButton("b", new ImageIcon(), new ImageIcon(), "tip");
+		assertEquals(2, bar.getElementCount());
+		assertSame(b, bar.getComponent("tip"));
 	}
 }
