@@ -7,13 +7,20 @@ import com.brisanix.mnq.tool.idl.IdlBase;
 import com.brisanix.mnq.tool.idl.IdlInterface;
 import com.brisanix.mnq.tool.idl.IdlOperation;
 import com.brisanix.mnq.tool.idl.IdlRoot;
+import com.brisanix.mnq.ui.text.HighlightTextPane;
+import com.brisanix.mnq.ui.text.JavaDocumentListener;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 import javax.swing.tree.TreePath;
 
 import org.junit.Assume;
@@ -67,5 +74,34 @@ public class SourceViewsTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	static Color colourAt(StyledDocument doc, int p) {
+		return StyleConstants.getForeground(doc.getCharacterElement(p).getAttributes());
+	}
+
+	/** A pane made on a given document; two edits in one event each get recoloured. */
+	@Test
+	public void javaPaneRecoloursEachEdit() throws Exception {
+		final HighlightTextPane pane = new HighlightTextPane(new DefaultStyledDocument());
+		pane.showJava("a\nb");
+		final StyledDocument doc = pane.getStyledDocument();
+		doc.addDocumentListener(new JavaDocumentListener(pane));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					doc.insertString(0, "int ", null);
+					doc.insertString(doc.getLength(), " long", null);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(Color.blue, colourAt(doc, 0));
+		assertEquals(Color.blue, colourAt(doc, doc.getLength() - 1));
 	}
 }

@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JTextPane;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -20,7 +21,7 @@ import javax.swing.text.TabStop;
 
 /**
  * Text pane that colours IDL or Java source with successive regex passes and also serves as a log
- * sink through output. The styles it uses are registered by name in the no-argument constructor.
+ * sink through output. The styles it uses are registered by name in its document when it is made.
  */
 public class HighlightTextPane extends JTextPane implements ILog {
 
@@ -161,12 +162,20 @@ public class HighlightTextPane extends JTextPane implements ILog {
 	}
 
 	/**
-	 * Registers the named styles that the show, update and append methods look up. Looking up any
-	 * other name returns null.
+	 * Works on a new DefaultStyledDocument, as JTextPane's own constructor does.
 	 */
 	public HighlightTextPane() 
     {
-		doc = this.getStyledDocument();
+		this(new DefaultStyledDocument());
+	}
+
+	/**
+	 * Registers in doc the named styles that the show, update and append methods look up. Looking
+	 * up any other name returns null.
+	 */
+    public HighlightTextPane(StyledDocument doc) {
+        super(doc);
+		this.doc = doc;
         Style style = doc.addStyle("KeyWords", null);
         StyleConstants.setFontFamily(style, "SansSerif");
         StyleConstants.setForeground(style, Color.blue);
@@ -215,13 +224,6 @@ public class HighlightTextPane extends JTextPane implements ILog {
         StyleConstants.setFontSize(styleNormal, 12);
 
 	}
-
-    /**
-     * This constructor leaves the doc field null and registers no styles.
-     */
-    public HighlightTextPane(StyledDocument doc) {
-        super(doc);
-    }
 
     /**
      * Passes run in this order and each merges its colour over the earlier ones. Where matches

@@ -15,8 +15,8 @@ public class JavaDocumentListener implements DocumentListener {
 
      private HighlightTextPane textpane = null;
      /**
-      * These fields are shared between callbacks and read by the posted runnable only when it
-      * runs. A later event overwrites values that an earlier runnable has not used yet.
+      * These fields are shared between callbacks; each posted runnable gets a copy of the values
+      * of its own event, since a later event overwrites them before the runnable runs.
       */
      private int start = 0;
      private int size = 0;
@@ -73,11 +73,13 @@ public class JavaDocumentListener implements DocumentListener {
            isComm = false;
         }
 
+        final int s = start, n = size;
+        final boolean c = isComm;
         SwingUtilities.invokeLater(
         new Runnable() {
 
                 public void run(){
-                        textpane.updateJava(start,size,isComm);
+                        textpane.updateJava(s,n,c);
                 }
         });
      }
@@ -137,11 +139,13 @@ public class JavaDocumentListener implements DocumentListener {
             isComm = false;
         }
 
+        final int s = start, n = size;
+        final boolean c = isComm;
         SwingUtilities.invokeLater(
         new Runnable() {
 
                 public void run(){
-                    textpane.updateJava(start,size,isComm);
+                    textpane.updateJava(s,n,c);
                 }
         });
 
