@@ -35,8 +35,11 @@ public class CorbaMNQReqLogger {
             if (fw == null) {
                 throw new OperationCannotBeLoggedException("The provided file cannot be accessed!");
             }
-            fw.write(logText);
-            fw.close();
+            try {
+                fw.write(logText);
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             throw new OperationCannotBeLoggedException("The provided file cannot be accessed!");
         }

@@ -405,7 +405,7 @@ public class IdlViewFactory implements ViewFactory {
             final char ch = segment.charAt(tokenRelOffset + tokenRelOffsetEOL);
 
             if (ch == '\\') {
-               escaped = true;
+               escaped = !escaped;
             } else if (ch == '\n') {
                // Unclosed string constant
                break;
@@ -433,7 +433,7 @@ public class IdlViewFactory implements ViewFactory {
             final char ch = segment.charAt(tokenRelOffset + tokenRelOffsetEOL);
 
             if (ch == '\\') {
-               escaped = true;
+               escaped = !escaped;
             } else if (ch == '\n') {
                // Unclosed string constant
                break;
