@@ -226,14 +226,14 @@ public class LogicNode
 
 	/**
 	 * A leaf compares as double if either side contains '.', so "3" against ">2.5" gives true.
-	 * Otherwise both must parse as long, and a non-numeric str throws. An invalid leaf gives
-	 * false.
+	 * Otherwise both must parse as long, and a non-numeric str throws. An invalid or empty leaf,
+	 * such as the one of "()", gives false.
 	 */
 	public boolean getResult(String str) {
 		boolean flag = true;
 		if (isLeaf()) {
 			String errMsg = getCondition();
-			if (errMsg != null)
+			if (errMsg != null || this.condition == null)
 				return false;
 			if ((this.condition.indexOf(".") >= 0) || (str.indexOf(".") >= 0)) {
 				Double double1 = new Double(str);

@@ -148,6 +148,14 @@ public class RunOpFlowTest {
 		assertTrue(report, report.contains("Operation Num:2") && report.contains("Passed:1") && report.contains("Failed:1"));
 	}
 
+	/** An empty leaf "()" of a logic rule is false, so the rule rests on its other side. */
+	@Test
+	public void emptyBracketsOfALogicRuleAreFalse() {
+		LogicNode rule = new LogicNode();
+		assertNull(rule.verify("()|(<30)"));
+		assertTrue(rule.getResult("23"));
+	}
+
 	@Test
 	public void patternsAndRulesFollowMovedAndRemovedCases() throws Exception {
 		MNQmainFrame.top_CaseTree.removeAllChildren(true);
