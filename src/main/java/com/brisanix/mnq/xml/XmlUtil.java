@@ -1309,10 +1309,10 @@ public class XmlUtil {
                         writeElementFromAny(childTn, dua, dua.type(), jt);
                     }
                 } catch (InvalidValue iv) {
-                    // Without an active member, every choice is set in turn while the node stays a
-                    // leaf, so the last choice tried stays selected.
+                    // Without an active member, the choices are set in turn while the node stays a
+                    // leaf, so the first choice that builds the node stays selected.
                     String[] disp = tb.getMutiValue();
-                    for (int i = 0; i < disp.length && !childTn.isLeaf(); i++) {
+                    for (int i = 0; i < disp.length && childTn.isLeaf(); i++) {
                         tb.setValueToTree(disp[i]);
                     }
                 }
