@@ -95,7 +95,8 @@ public class RunOpFlow
     catch (Exception e) {
       e.printStackTrace();
       LOG.severe("fail to load test suit:" + e.getMessage());
-      if (ps != null) {
+      // ps is System.out here, which stays open for the console output that follows.
+      if (ps != null && ps != System.out) {
         ps.close();
       }
       return;
