@@ -70,14 +70,15 @@ public class OpFlowWriter {
 	}
 		
 	private void sync(){
-		// The buffer is written out only once it holds more than 4096 characters.
+		// The buffer is written out only once it holds more than 4096 characters. A failed write
+		// keeps it, so close writes it again and reports a failure that remains.
 		if (buffer.length() > (1<<12)) {
 			try {
 				writer.write(buffer.toString());
+				buffer.delete(0, buffer.length());
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
-			buffer.delete(0, buffer.length());
 		}
 	}	
 	
@@ -162,6 +163,11 @@ public class OpFlowWriter {
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
+			// the file is released also when the write failed
+			try {
+				writer.close();
+			} catch (Exception e1) {
+			}
 			return false;
 		}
 	}
