@@ -234,8 +234,8 @@ public class IcsWriter {
 			return false;
 
 		// The root itself gets no row. Only selected children are counted here, so top-level
-		// numbers run 1, 2, 3 without gaps. A failure returns before close(), so the workbook is
-		// not written.
+		// numbers run 1, 2, 3 without gaps. A failure closes the workbook with the rows written so
+		// far and returns false.
 		if (!node.isLeaf()) {
 			int i = 1;
 
@@ -247,8 +247,10 @@ public class IcsWriter {
 				if (!((JCheckBox) node2check.get(child)).isSelected())
 					continue;
 				if (!genNodeSpec(child, new StringBuffer().append("").append(i)
-						.toString()))
+						.toString())) {
+					close();
 					return false;
+				}
 				i++;
 			}
 		}
