@@ -78,7 +78,8 @@ public class GenParam {
     }
 
     /**
-     * Builds one Java declaration for the generated client. In params get a literal sample value.
+     * Builds one Java declaration for the generated client. In params get a literal sample value;
+     * an enum, which has no public constructor, its first member.
      * Other params get the matching org.omg.CORBA Holder, or the type's own Holder class, as the
      * IDL-to-Java mapping passes out and inout values through holders. Basic types are matched on
      * mySname, the IDL spelling.
@@ -203,7 +204,7 @@ public class GenParam {
             }
         }else if(pt instanceof CTStruct || pt instanceof CTEnum || pt instanceof CTUnion){
             if(myargs instanceof InArgs){
-                return tmptype + " " + myClientVar + "=new "+tmptype+"()" + "\n;";
+                return tmptype + " " + myClientVar + (pt instanceof CTEnum ? "="+tmptype+".from_int(0)" : "=new "+tmptype+"()") + "\n;";
             } else{
                 return tmptype+"Holder" + " " +  myClientVar+"= new "+ tmptype+"Holder();"+"\n";
             }

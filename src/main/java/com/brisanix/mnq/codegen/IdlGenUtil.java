@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Vector;
 
@@ -72,7 +73,7 @@ public class IdlGenUtil {
 
 	/**
 	 * Reads and parses an idl file; returns null if the name does not end
-	 * with ".idl".
+	 * with ".idl", and throws UncheckedIOException if there is no such file.
 	 * 
 	 * @param cName
 	 *            path of the idl file
@@ -90,7 +91,7 @@ public class IdlGenUtil {
 			in = new FileInputStream(cName);
 		} catch (FileNotFoundException e) {
 
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		String idlContent = "";
 
@@ -242,11 +243,11 @@ public class IdlGenUtil {
 		StringTemplateGroup stg = null;
 		try {
 			// The angle-bracket lexer class is loaded once and cached in a static field, so
-			// templates use <attr> delimiters. A missing template file prints a message and yields
-			// null.
+			// templates use <attr> delimiters. A missing template file throws UncheckedIOException,
+			// which names the file.
 			stg = new StringTemplateGroup(new FileReader(templateFilePath),angleBracketTemplateLexerClass==null? (angleBracketTemplateLexerClass = loadClass("org.antlr.stringtemplate.language.AngleBracketTemplateLexer")) : angleBracketTemplateLexerClass);
 		} catch (FileNotFoundException e) {
-			System.out.println("No such file "+templateFilePath);
+			throw new UncheckedIOException(e);
 			
 		}
 		return stg;
@@ -345,6 +346,10 @@ public class IdlGenUtil {
 			return "int[]";
 		} else if (s.t_in.toString().equals("unsigned long")) {
 			return "int[]";
+		} else if (s.t_in.toString().equals("long long")) {
+			return "long[]";
+		} else if (s.t_in.toString().equals("unsigned long long")) {
+			return "long[]";
 		} else if (s.t_in.toString().equals("string")) {
 			return "String[]";
 		} else if (s.t_in.toString().equals("wstring")) {

@@ -3,6 +3,7 @@ package com.brisanix.mnq.codegen;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,14 +24,15 @@ public class GenerateTest {
 
 	/**
 	 * Impl, Server and Client compile beside the stubs of JacORB's IDL compiler; EchoData and
-	 * EchoError only begin with the name of interface Echo and stay in module m.
+	 * EchoError only begin with the name of interface Echo and stay in module m; the client passes
+	 * an enum and gets a sequence of long long.
 	 */
 	@Test
 	public void generatedSourcesCompileBesideTheStubs() throws Exception {
 		File root = new File("UCSgen4Java");
 		try {
 			Generate.main(new String[] { idl() });
-			for (String f : new String[] { "m/EchoImpl.java", "m/OtherImpl.java", "Server.java", "Client.java", "build.xml" })
+			for (String f : new String[] { "m/EchoImpl.java", "m/OtherImpl.java", "TopImpl.java", "Server.java", "Client.java", "build.xml" })
 				assertTrue(f, new File(root, f).isFile());
 			assertTrue(org.jacorb.idl.parser.compile(new String[] { "-d", root.getPath(), idl() }));
 
@@ -54,5 +56,12 @@ public class GenerateTest {
 		assertEquals("m.EchoPackage.Bad", bad.getJavaException());
 		assertEquals("m.EchoPackage.Bad", bad.getJavaException());
 		assertEquals("m.EchoData", IdlGenUtil.addPkg4JavaWhenNeed("m.Echo", "m.EchoData"));
+	}
+
+	/** A missing IDL file or template is reported by its name, not by a NullPointerException. */
+	@Test
+	public void missingFilesAreReported() {
+		assertThrows(UncheckedIOException.class, () -> IdlGenUtil.getAllInterfaces("no/such.idl"));
+		assertThrows(UncheckedIOException.class, () -> IdlGenUtil.getStringTemplateGroup("no/such.stg"));
 	}
 }
