@@ -9,6 +9,7 @@ import com.brisanix.mnq.tool.idl.OutArgs;
 import com.brisanix.mnq.tool.idl.ReturnArgs;
 import com.brisanix.mnq.tool.idl.type.CTArray;
 import com.brisanix.mnq.tool.idl.type.CTBasic;
+import com.brisanix.mnq.tool.idl.type.CTEnum;
 import com.brisanix.mnq.tool.idl.type.CTSequence;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class JavaGen {
 		// The generated class extends the POA skeleton named after the interface.
 		String sName = interf.sName + "POA";
 		// Example: "::a::b::I" becomes ".a.b.I", then "a.b.I", then "a.b". Trimming only happens
-		// when the name starts with "::".
+		// when the name starts with "::". An interface at global scope, "::I", has no package (null).
 		String package_ = interf.cName.replaceAll("::", ".");
 		if (package_.startsWith(".")) {           //get rid of the "." in the front
 			package_ = package_.substring(1, package_.length());
@@ -42,6 +43,8 @@ public class JavaGen {
 						break;
 					}
 				}
+			} else {
+				package_ = null;
 			}
 		}
 		
@@ -50,7 +53,8 @@ public class JavaGen {
 		// The file name is only printed as a header before the class text.
 		System.out.println(fName);
 		
-		output("package " + package_ + ";");
+		if (package_ != null)
+			output("package " + package_ + ";");
 		output("import " + imports + ";");
 		// Generated code depends on com.ucs.UcsUtil, which printParameter uses to print Any
 		// values.
@@ -131,16 +135,16 @@ public class JavaGen {
 		if (methodName.startsWith("_get_") || methodName.startsWith("_set_")) {
 			methodName = methodName.substring(5, methodName.length());
 		}
-		// Sequences and arrays replace this with the element rdn plus "[]".
+		// Sequences and arrays replace this with the element's Java type plus "[]".
 		String return_ = idlType2javaType(ra.sName, false);
 		//return_ is sequence
 		if (ra.pt instanceof CTSequence) {
 			CTSequence st = (CTSequence) ra.pt;
-			return_ = st.t_in.rdn + "[]";
+			return_ = idlType2javaType(st.t_in.rdn, false) + "[]";
 		} else if (ra.pt instanceof CTArray) 
 		{//return_ is array
 			CTArray at = (CTArray) ra.pt;
-			return_ = at.t_in.rdn + "[]";
+			return_ = idlType2javaType(at.t_in.rdn, false) + "[]";
 		}
 		output("        public " + return_ + " " + methodName + "(" + paramForExtend + ") " + throwStr + "{\n");
 		output("                System.out.println(\"=========operation "+ methodName + " has been invoked=======\");");
@@ -148,28 +152,28 @@ public class JavaGen {
 		output(displayPara);
 		if (!return_.equals("void")) 
 		{
-			// Placeholder return: sequences and arrays return an empty array, non-basic types a
-			// default-constructed instance.
+			// Placeholder return: basic types return a sample value, sequences and arrays an empty
+			// array, an enum its first member, other types a default-constructed instance.
 			if(ra.pt instanceof CTBasic)
 			{
-				output("                " + return_ + " r;");
+				output("                " + return_ + " r = " + IdlGenUtil.getJavaValueForIdlBasicType(ra.sName) + ";");
 				output("                return r;");
 			}
 			else if(ra.pt instanceof CTSequence)
 			{
 			    CTSequence seq = (CTSequence)ra.pt;
-			    output("                " + seq.t_in.rdn + " r[]=new "+seq.t_in.rdn+"[0];");
+			    output("                " + idlType2javaType(seq.t_in.rdn, false) + " r[]=new "+idlType2javaType(seq.t_in.rdn, false)+"[0];");
 				output("                return r;");
 			}
 			else  if (ra.pt instanceof CTArray)
 			{
 				CTArray seq = (CTArray)ra.pt;
-				output("                " + seq.t_in.rdn + " r[]=new "+seq.t_in.rdn+"[0];");
+				output("                " + idlType2javaType(seq.t_in.rdn, false) + " r[]=new "+idlType2javaType(seq.t_in.rdn, false)+"[0];");
 				output("                return r;");
 			}
 			else
 			{
-				output("                " + return_ + " r=new "+return_+"();");
+				output("                " + return_ + " r=" + (ra.pt instanceof CTEnum ? return_ + ".from_int(0)" : "new "+return_+"()") + ";");
 				output("                return r;");
 			}
 		}

@@ -9,7 +9,11 @@ import org.junit.Test;
 
 public class JavaGenTest {
 
-	/** One Impl per interface; the inout parameter k is printed through its holder. */
+	/**
+	 * One Impl per interface; the inout parameter k is printed through its holder; a sequence of
+	 * long long is returned as long[], a boolean as an initialised local; Top at global scope has
+	 * no package.
+	 */
 	@Test
 	public void printsAnImplPerInterface() throws Exception {
 		PrintStream out = System.out;
@@ -24,5 +28,8 @@ public class JavaGenTest {
 		assertTrue(code, code.contains("public class EchoImpl extends EchoPOA"));
 		assertTrue(code, code.contains("public class OtherImpl extends OtherPOA"));
 		assertTrue(code, code.contains("System.out.println(\"k=\"+k.value);"));
+		assertTrue(code, code.contains("public long[] sizes(Mode how)"));
+		assertTrue(code, code.contains("boolean r = true;"));
+		assertTrue(code, code.contains("TopImpl.java\nimport "));
 	}
 }
