@@ -115,7 +115,11 @@ public class Utility {
 		org.omg.CORBA.Object obj = null;
 		if (url.startsWith("IOR:") || url.startsWith("corbaloc:")
 				|| url.startsWith("corbaname:") || url.startsWith("file:")) {
-			obj = TypeBase.orb.string_to_object(url);
+			try {
+				obj = TypeBase.orb.string_to_object(url);
+			} catch (Exception e) {
+				return false;
+			}
 			if (obj == null) {
 				return false;
 			} else {

@@ -34,8 +34,9 @@ public class GIOPFilterTest {
 		File ior = new File(dir, "ns.ior"), ior2 = new File(dir, "ns2.ior");
 		int nsPort = NameService.freePort(32767);
 		ns = NameService.start(ior, nsPort);
+		String orig = NameService.firstLine(ior);
 		FileWriter w = new FileWriter(ior2);
-		w.write(NameService.firstLine(ior));
+		w.write(orig);
 		w.close();
 		ORB orb = NameService.orb();
 
@@ -65,6 +66,8 @@ public class GIOPFilterTest {
 		assertTrue(filter.startInterceptor());
 		try {
 			NameService.list(orb, NameService.firstLine(ior2));
+			// an IOR string names the same port
+			assertEquals(nsPort, IORTools.fix_iorString(orig, "127.0.0.1", 1).getPort());
 		} finally {
 			filter.stopInterceptor();
 			GIOPFilter.m_output = null;
@@ -72,7 +75,8 @@ public class GIOPFilterTest {
 		assertTrue(pane.getText(), pane.getText().contains("The operation is list"));
 		assertTrue(pane.getText(), pane.getText().contains("Message type is 1, it means Reply Server"));
 
-		// a plain absolute path is taken as a file URL
+		// a plain absolute path is taken as a file URL; a malformed IOR is no valid one
 		assertTrue(Utility.isValidIORUrl(ior.getAbsolutePath()));
+		assertFalse(Utility.isValidIORUrl("IOR:zz"));
 	}
 }
