@@ -105,6 +105,7 @@ public class IorMerge {
 	public static String mergeIor(List iorsList) {
 		IOR ior = new IOR();
 		ParsedIOR parsed_ior = null;
+		proList.clear();
 		for (int i = 0; i < iorsList.size(); i++) {
 			// Each string is parsed with the shared TypeBase.orb, so that ORB must already be set
 			// up before this runs; an unparsable string throws out of this method.
@@ -114,8 +115,8 @@ public class IorMerge {
 			if (i == 0) {
 				ior.type_id = parsed_ior.getIOR().type_id;
 				for (int k = 0; k < parsed_ior.getIOR().profiles.length; k++) {
-					// proList is static and never cleared, so a second call in the same JVM also
-					// carries the profiles from earlier calls.
+					// proList is static; it is cleared at the start of each call, so a second call in
+					// the same JVM holds only its own profiles.
 					proList.add(parsed_ior.getIOR().profiles[k]);
 				}
 				continue;

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.jacorb.orb.ParsedIOR;
 import org.junit.Test;
@@ -17,7 +18,10 @@ import org.omg.IOP.IOR;
 
 public class IorMergeTest {
 
-	/** main sets up the ORB itself; the merged IOR carries the profiles of both and still works. */
+	/**
+	 * main sets up the ORB itself; the merged IOR carries the profiles of both and still works; a
+	 * later merge carries none of them.
+	 */
 	@Test
 	public void mergedIorHasBothProfilesAndReachesTheServer() throws Exception {
 		File ior = new File(Files.createTempDirectory("merge").toFile(), "ns.ior");
@@ -37,6 +41,9 @@ public class IorMergeTest {
 			assertEquals(one.type_id, both.type_id);
 			assertEquals(2 * one.profiles.length, both.profiles.length);
 			NameService.list(orb, merged);
+			// a second merge in the same JVM holds only its own profiles
+			String again = IorMerge.mergeIor(Arrays.asList(NameService.firstLine(ior)));
+			assertEquals(one.profiles.length, new ParsedIOR((org.jacorb.orb.ORB) orb, again).getIOR().profiles.length);
 		} finally {
 			System.setOut(out);
 			ns.destroy();
