@@ -3,9 +3,9 @@ package com.brisanix.mnq.giopfilter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Accepts connections on myport, opens one outgoing socket per connection to myhostport, and hands
@@ -21,7 +21,9 @@ class SocketProxy extends Thread {
 	 */
 	private boolean alive = true; // alive and working
 
-	private List managers; // holds transfer manager array
+	// shutdown walks it from another thread while the accept loop adds and prunes managers, so it
+	// is a concurrent queue, whose iterators (remove included) stay valid under that.
+	private Collection managers; // holds transfer manager array
 
 	private int myport; // listening port
 
@@ -30,7 +32,7 @@ class SocketProxy extends Thread {
 	SocketProxy(int port, HostPort hostport) {
 		myport = port;
 		myhostport = hostport;
-		managers = new ArrayList(20);
+		managers = new ConcurrentLinkedQueue();
 	}
 
 	public void run() {
