@@ -33,8 +33,8 @@ public class IdlType extends IdlBase {
     public int len = 0;
     
     /**
-     * The built type is cached. Later calls to toType get a clone, so callers can change it
-     * without touching the cache.
+     * The built type is cached. Every call to toType, the first included, gets a clone, so
+     * callers can change it without touching the cache.
      */
     private TypeBase ctType = null;
     
@@ -90,7 +90,7 @@ public class IdlType extends IdlBase {
             ctType.t_in = findArrayElementType();
             
             this.ctType = ctType;
-            return ctType;
+            return ctType.cloneType();
         } else if (type.equalsIgnoreCase("struct")) {
             CTStruct ctType = new CTStruct();
             ctType.dn = this.cName;
@@ -100,7 +100,7 @@ public class IdlType extends IdlBase {
             getStructMems(ctType.mems, ctType.memType);
             
             this.ctType = ctType;
-            return ctType;
+            return ctType.cloneType();
         } else if (type.equalsIgnoreCase("union")) {
             CTUnion ctType = new CTUnion();
             ctType.dn = this.cName;
@@ -115,7 +115,7 @@ public class IdlType extends IdlBase {
             getUnionMems(ctType.disType, ctType.mems, ctType.getMemType());
             
             this.ctType = ctType;
-            return ctType;
+            return ctType.cloneType();
         } else if (type.equalsIgnoreCase("enum")) {
             CTEnum ctType = new CTEnum();
             ctType.rdn = this.sName;
@@ -125,7 +125,7 @@ public class IdlType extends IdlBase {
             getEnumMems(ctType.mems);    
             
             this.ctType = ctType;
-            return ctType;
+            return ctType.cloneType();
         } else if (type.equalsIgnoreCase("sequence")) {
             CTSequence ctType = new CTSequence();
             ctType.rdn = this.sName;
@@ -137,7 +137,7 @@ public class IdlType extends IdlBase {
             ctType.bound = sbound.bound;
             
             this.ctType = ctType;
-            return ctType;
+            return ctType.cloneType();
         } else {
             CTDeclaration ctType = new CTDeclaration();
             ctType.rdn = this.sName;
@@ -146,7 +146,7 @@ public class IdlType extends IdlBase {
             ctType.t_in = getDeclaratorType();
             
             this.ctType = ctType;
-            return ctType;
+            return ctType.cloneType();
         }
     }
       
@@ -259,8 +259,9 @@ public class IdlType extends IdlBase {
                 bt.val = new Character(caseStr.charAt(0));
             }  
             
-            // Unsigned kinds are parsed into signed Java wrappers, so labels above the signed
-            // range throw NumberFormatException.
+            // Unsigned kinds go into signed Java wrappers of the same width (as CTBasic reads
+            // them), so a label above the signed range, e.g. 40000, is parsed unsigned and kept
+            // as its bits.
             if( bt.rdn.equalsIgnoreCase("short")) {
                 bt.val = new Short(caseStr);
             } else if( bt.rdn.equalsIgnoreCase("long")) {
@@ -270,13 +271,13 @@ public class IdlType extends IdlBase {
                 bt.val = new Long(caseStr);
             } else if( bt.rdn.equalsIgnoreCase("unsigned short") ||
                        bt.rdn.equalsIgnoreCase("unsignedshort")) {
-                bt.val = new Short(caseStr);
+                bt.val = new Short((short) Integer.parseUnsignedInt(caseStr));
             } else if( bt.rdn.equalsIgnoreCase("unsigned long") ||
                        bt.rdn.equalsIgnoreCase("unsignedlong")) {
-                bt.val = new Integer(caseStr);
+                bt.val = new Integer(Integer.parseUnsignedInt(caseStr));
             } else if( bt.rdn.equalsIgnoreCase("unsigned long long") ||
                        bt.rdn.equalsIgnoreCase("unsignedlonglong")) {
-                bt.val = new Long(caseStr);
+                bt.val = new Long(Long.parseUnsignedLong(caseStr));
             }
             
             return bt;

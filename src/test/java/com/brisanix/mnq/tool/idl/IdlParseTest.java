@@ -128,6 +128,17 @@ public class IdlParseTest {
 	}
 
 	@Test
+	public void unsignedLabelsAndOwnTypeCopies() throws Exception {
+		parse("label.idl", "union UL switch (unsigned short) { case 40000: long x; case 1: string s; };");
+		IdlType ul = (IdlType) node("::UL");
+		TypeBase t = ul.toType();
+		assertEquals(40000, t.type().member_label(0).extract_ushort() & 0xffff);
+		// the first copy is the caller's own too
+		t.val = "changed";
+		assertNull(ul.toType().val);
+	}
+
+	@Test
 	public void prefixAndLeftovers() {
 		final List logged = new Vector();
 		Handler h = new Handler() {
