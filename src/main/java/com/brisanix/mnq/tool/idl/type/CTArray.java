@@ -77,9 +77,14 @@ public class CTArray extends TypeBase {
 			val = null;
 			return;
 		}
-		// The console value is an empty array, which write accepts only when len is 0.
+		// The console value has len elements, each the element type's console value.
 		if (ConfigMan.isConsole()) {
-			val = new Object[0];
+			Object[] a = new Object[len];
+			for (int i = 0; i < len; i++) {
+				t_in.getValueFromTree();
+				a[i] = t_in.val;
+			}
+			val = a;
 			return;
 		}
 		// The array size follows the number of child nodes, in tree order, not len.

@@ -290,8 +290,8 @@ public class CTRegValue extends TypeBase {
     }
     
     /**
-     * Reads the members in flattened order, ancestors first; self-typed members are skipped, so
-     * the returned list can be shorter than mems_.
+     * Reads the members in flattened order, ancestors first, one entry per member of mems_; a
+     * self-typed member is read as a value of this type, as write_ writes it.
      */
     public Object read_(org.omg.CORBA.portable.InputStream in) {
  		
@@ -304,7 +304,7 @@ public class CTRegValue extends TypeBase {
         
         if (memType_i.equals(this)){
         	//Pointer
-        	continue;
+        	list.add(read(in));
         }
         
         else{
@@ -400,8 +400,9 @@ public class CTRegValue extends TypeBase {
     }
 
     /**
-     * The console path walks this type's own memType only, while the tree path takes one value per
-     * child node of dmtn.
+     * Gives one value per member of mems_, inherited ones first, as write_ takes them: the console
+     * path walks memType_, while the tree path takes one value per child node of dmtn. A member of
+     * this type itself has no node of its own and is null (written as a null value).
      */
     public void getValueFromTree() {
         if (check) {
@@ -414,8 +415,12 @@ public class CTRegValue extends TypeBase {
 
             // only by console tree, not valuetree
             if (ConfigMan.isConsole()) {
-                for (int i = 0; i < memType.size(); i++) {
-                    TypeBase tb = (TypeBase)memType.get(i);
+                for (int i = 0; i < memType_.size(); i++) {
+                    TypeBase tb = (TypeBase)memType_.get(i);
+                    if (tb == this) {
+                        al.add(null);
+                        continue;
+                    }
                     tb.getValueFromTree();
 
                     al.add(tb.val);
@@ -425,12 +430,16 @@ public class CTRegValue extends TypeBase {
             } else {
                 Enumeration e = dmtn.children();
                 while (e.hasMoreElements()) {
+                    while (al.size() < memType_.size() && memType_.get(al.size()) == this)
+                        al.add(null);
                     MNQMutableTreeNode tn = (MNQMutableTreeNode)e.nextElement();
                     TypeBase tb = (TypeBase)tn.getUserObject();
                     tb.getValueFromTree();
 
                     al.add(tb.val);
                 }
+                while (al.size() < memType_.size() && memType_.get(al.size()) == this)
+                    al.add(null);
                 val = al;
             }
             

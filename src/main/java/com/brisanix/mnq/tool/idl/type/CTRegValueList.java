@@ -53,9 +53,9 @@ public class CTRegValueList extends TypeBase {
         List al = (List)obj;
         String rvstr = (String)al.get(0);
 
-        // A different name in the value switches the selected type before writing; only the inner
-        // value, not the name, is written to the stream.
-        if (!selectedRVstr.equals(rvstr)) {
+        // A different name in the value (or none selected yet) switches the selected type before
+        // writing; only the inner value, not the name, is written to the stream.
+        if (!rvstr.equals(selectedRVstr)) {
             selectedRVstr = rvstr;
             selectedRV = IdlRegValtype.stringToType(selectedRVstr, selectedRV);
         }
@@ -93,9 +93,8 @@ public class CTRegValueList extends TypeBase {
 
 		nt.rvList.add(every);
 		
-		// Compared by reference, so only the exact String object held in selectedRVstr marks the
-		// entry to select in the clone.
-		if (every == selectedRVstr){
+		// The entry equal to selectedRVstr is the one selected in the clone.
+		if (every.equals(selectedRVstr)){
 			
 			nt.selectedRV = IdlRegValtype.stringToType(every, selectedRV);
 			nt.selectedRVstr = every;

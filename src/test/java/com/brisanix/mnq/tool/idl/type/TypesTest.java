@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brisanix.mnq.conf.ConfigMan;
+import com.brisanix.mnq.main.MNQmainFrame;
 import com.brisanix.mnq.tool.CorbaFacility;
 import com.brisanix.mnq.tool.Warehouse;
+import com.brisanix.mnq.tool.idl.IdlFile;
+import com.brisanix.mnq.tool.idl.IdlRegValtype;
 import com.brisanix.mnq.ui.ArgsTable;
 import com.brisanix.mnq.ui.MNQMutableTreeNode;
 
@@ -14,11 +18,14 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.JTree;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.TCKind;
+import org.omg.CORBA.portable.OutputStream;
 
 /**
  * Values of the user types go into an Any with their TypeCode and come back out unchanged.
@@ -145,5 +152,67 @@ public class TypesTest {
 		any.getValueFromTree();
 		any.setStrValue("5");
 		assertEquals(null, any.val);
+	}
+
+	private static IdlRegValtype valueType(String cName, String idl) {
+		IdlFile f = new IdlFile();
+		f.cName = cName + ".idl";
+		f.content = idl;
+		f.fn = f;
+		f.recurContent();
+		return (IdlRegValtype) Warehouse.cname2node.get(cName);
+	}
+
+	private static Object streamTrip(TypeBase t, Object v) {
+		OutputStream os = TypeBase.orb.create_output_stream();
+		t.write(os, v);
+		return t.read(os.create_input_stream());
+	}
+
+	/**
+	 * A value of D has one entry per member, the inherited n first and the null of its own-typed
+	 * next among them, from the tree, in console mode and from the stream; a console array has
+	 * its length; the value-type list selects the type the value names.
+	 */
+	@Test
+	public void valuesHaveAnEntryPerMemberAndElement() {
+		IdlRegValtype dt = valueType("::C::D", "module C { valuetype B { public long n; };"
+				+ " valuetype D : B { public D next; public long k; }; };");
+		CTRegValue d = (CTRegValue) dt.toType__();
+		List v = new Vector(Arrays.asList(new Object[] { 1, null, 2 }));
+		OutputStream os = TypeBase.orb.create_output_stream();
+		d.write_(os, v);
+		assertEquals(v, d.read_(os.create_input_stream()));
+
+		d.dmtn = new MNQMutableTreeNode(d);
+		MNQmainFrame.buildParaSibling(d.dmtn, d, new JTree());
+		assertEquals(2, d.dmtn.getChildCount());
+		((ArgsTable) Warehouse.node2table.get(d.dmtn.getChildAt(0))).setInputValue("1");
+		((ArgsTable) Warehouse.node2table.get(d.dmtn.getChildAt(1))).setInputValue("2");
+		d.getValueFromTree();
+		assertEquals(v, streamTrip(d, d.val));
+
+		CTArray a = new CTArray();
+		a.rdn = "A";
+		a.id = "IDL:C/A:1.0";
+		a.len = 2;
+		a.t_in = basic("long");
+		ConfigMan.setConsole(true);
+		try {
+			d.getValueFromTree();
+			a.getValueFromTree();
+		} finally {
+			ConfigMan.setConsole(false);
+		}
+		assertEquals(Arrays.asList(new Object[] { 0, null, 0 }), streamTrip(d, d.val));
+		assertArrayEquals(new Object[] { 0, 0 }, (Object[]) streamTrip(a, a.val));
+
+		// a new list has no name selected; a copy selects the name equal to its own
+		CTRegValueList l = new CTRegValueList();
+		l.rvList.add("::C::D");
+		List named = new Vector(Arrays.asList(new Object[] { new String("::C::D"), v }));
+		os = TypeBase.orb.create_output_stream();
+		l.write(os, named);
+		assertEquals(v, ((List) l.cloneType().read(os.create_input_stream())).get(1));
 	}
 }
