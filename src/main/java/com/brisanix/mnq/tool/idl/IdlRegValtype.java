@@ -53,6 +53,13 @@ public class IdlRegValtype extends IdlBase {
     public List sibRegvalue = new Vector();
     
     /**
+     * The CTRegValue that toType__ is building, while it gets its members: a member of this value
+     * type met meanwhile, also in the type of one of those members, gets it, so two value types
+     * that hold each other are not built one inside the other without end.
+     */
+    private CTRegValue inBuild = null;
+    
+    /**
      * Resolves the inherit clause on first call; later calls return the same list, so callers that
      * change it change the cached result.
      */
@@ -218,7 +225,12 @@ public class IdlRegValtype extends IdlBase {
         rv.inherit = getParent();
         
         // 得到regValue的普通成员
-        getValMems(rv.mems, rv.memType,rv.memPubPri, rv);
+        inBuild = rv;
+        try {
+            getValMems(rv.mems, rv.memType,rv.memPubPri, rv);
+        } finally {
+            inBuild = null;
+        }
         
         ((ORB)TypeBase.orb).register_value_factory(rv.id, rv.instance);
        
@@ -344,10 +356,13 @@ public class IdlRegValtype extends IdlBase {
             } else if (node instanceof IdlBoxValtype) {
                 return ((IdlBoxValtype)node).toType();
 			} else if (node instanceof IdlRegValtype) {
-				// A member that refers to its own value type gets the CTRegValue still being
-				// built, which avoids endless recursion.
+				// A member that refers to its own value type, or to one whose members are being
+				// got further up, gets the CTRegValue still being built, which avoids endless
+				// recursion.
 				if (node.equals(this)) {
 					return rv;
+				} else if (((IdlRegValtype)node).inBuild != null) {
+					return ((IdlRegValtype)node).inBuild;
 				} else {
 					return ((IdlRegValtype)node).toType();
 				}

@@ -320,6 +320,9 @@ public class CTRegValue extends TypeBase {
      * base TypeCode built from the first parent.
      */
     public TypeCode type__() {
+        // A member of this type itself, or of a type holding it, gets a recursive TypeCode of this
+        // id until the whole TypeCode is made.
+        __typeCode = orb.create_recursive_tc(id);
         ValueMember[] members = new ValueMember[mems.size()];;
         for (int i = 0; i < mems.size(); i++) {
             members[i] = new ValueMember((String)mems.get(i), 
@@ -359,6 +362,12 @@ public class CTRegValue extends TypeBase {
      * data and not state shared with the template.
      */
     public void write(org.omg.CORBA.portable.OutputStream out, Object obj) {
+    	// A null value (that of a member of a value type above it in the tree, which has no node)
+    	// goes as a null value.
+    	if (obj == null) {
+    		((org.omg.CORBA_2_3.portable.OutputStream)out).write_value(null);
+    		return;
+    	}
     	CTRegValue nt = (CTRegValue)cloneType();
 
         nt.val = obj;
@@ -402,7 +411,8 @@ public class CTRegValue extends TypeBase {
     /**
      * Gives one value per member of mems_, inherited ones first, as write_ takes them: the console
      * path walks memType_, while the tree path takes one value per child node of dmtn. A member of
-     * this type itself has no node of its own and is null (written as a null value).
+     * this type itself, or of a value type above it in the tree, has no node of its own
+     * (MNQmainFrame.addMembers) and is null, written as a null value.
      */
     public void getValueFromTree() {
         if (check) {
@@ -430,7 +440,7 @@ public class CTRegValue extends TypeBase {
             } else {
                 Enumeration e = dmtn.children();
                 while (e.hasMoreElements()) {
-                    while (al.size() < memType_.size() && memType_.get(al.size()) == this)
+                    while (al.size() < memType_.size() && noNode(memType_.get(al.size())))
                         al.add(null);
                     MNQMutableTreeNode tn = (MNQMutableTreeNode)e.nextElement();
                     TypeBase tb = (TypeBase)tn.getUserObject();
@@ -438,12 +448,16 @@ public class CTRegValue extends TypeBase {
 
                     al.add(tb.val);
                 }
-                while (al.size() < memType_.size() && memType_.get(al.size()) == this)
+                while (al.size() < memType_.size() && noNode(memType_.get(al.size())))
                     al.add(null);
                 val = al;
             }
             
         }
+    }
+
+    private boolean noNode(Object member) {
+        return java.util.Arrays.asList(dmtn.getUserObjectPath()).contains(member);
     }
 
     /**

@@ -50,6 +50,11 @@ public class CTRegValueList extends TypeBase {
     }
 
     public void write(org.omg.CORBA.portable.OutputStream out, Object obj) {
+        // A null value goes as a null value, as in CTRegValue.write.
+        if (obj == null) {
+            ((org.omg.CORBA_2_3.portable.OutputStream)out).write_value(null);
+            return;
+        }
         List al = (List)obj;
         String rvstr = (String)al.get(0);
 

@@ -215,4 +215,27 @@ public class TypesTest {
 		l.write(os, named);
 		assertEquals(v, ((List) l.cloneType().read(os.create_input_stream())).get(1));
 	}
+
+	/**
+	 * Two value types that hold each other: the type, its TypeCode and its tree end (B's a, the A
+	 * above it, has no node), and the tree's value goes through an any.
+	 */
+	@Test
+	public void valueTypesHoldingEachOther() {
+		TypeBase t = valueType("::E::A", "module E { valuetype A { public long x; public B b; };"
+				+ " valuetype B { public A a; public long y; }; };").toType();
+		CTRegValue a = (CTRegValue) ((CTRegValueList) t).selectedRV;
+		a.dmtn = new MNQMutableTreeNode(a);
+		MNQmainFrame.buildParaSibling(a.dmtn, a, new JTree());
+		// the leaves: A's x and B's y
+		((ArgsTable) Warehouse.node2table.get(a.dmtn.getFirstLeaf())).setInputValue("7");
+		((ArgsTable) Warehouse.node2table.get(a.dmtn.getLastLeaf())).setInputValue("8");
+		a.getValueFromTree();
+		assertEquals("[7, [::E::B, [null, 8]]]", a.val.toString());
+		Any any = TypeBase.orb.create_any();
+		a.insert(any, a.val);
+		List b = (List) ((List) ((List) a.extract(any)).get(1)).get(1);
+		assertEquals(8, b.get(1));
+	}
 }
+
