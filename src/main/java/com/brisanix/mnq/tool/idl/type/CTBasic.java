@@ -309,9 +309,9 @@ public class CTBasic extends TypeBase {
 		// on a parse failure, retry once more with "0" as the input
 		while (true) {
 			try {
-				// Unsigned kinds use the signed parser, so "65535" for unsigned short fails and
-				// falls back to 0. For char only the first character is kept, and empty input
-				// fails.
+				// Unsigned kinds are parsed wider and kept as the bits of their signed box, so
+				// "65535" for unsigned short is Short -1, as read gives it. For char only the
+				// first character is kept, and empty input fails.
 				if (rdn.equalsIgnoreCase("float"))
 					val = Float.valueOf(value);
 				else if (rdn.equalsIgnoreCase("double"))
@@ -328,13 +328,13 @@ public class CTBasic extends TypeBase {
 					val = Long.valueOf(value);
 				else if (rdn.equalsIgnoreCase("unsigned short")
 						|| rdn.equalsIgnoreCase("unsignedshort"))
-					val = Short.valueOf(value);
+					val = Short.valueOf((short) Integer.parseInt(value));
 				else if (rdn.equalsIgnoreCase("unsigned long")
 						|| rdn.equalsIgnoreCase("unsignedlong"))
-					val = Integer.valueOf(value);
+					val = Integer.valueOf((int) Long.parseLong(value));
 				else if (rdn.equalsIgnoreCase("unsigned long long")
 						|| rdn.equalsIgnoreCase("unsignedlonglong"))
-					val = Long.valueOf(value);
+					val = Long.valueOf(new java.math.BigInteger(value).longValue());
 				else if (rdn.equalsIgnoreCase("char"))
 					val = new Character(value.charAt(0));
 				else if (rdn.equalsIgnoreCase("wchar"))
@@ -397,13 +397,13 @@ public class CTBasic extends TypeBase {
 				val = Long.valueOf(value);
 			else if (rdn.equalsIgnoreCase("unsigned short")
 					|| rdn.equalsIgnoreCase("unsignedshort"))
-				val = Short.valueOf(value);
+				val = Short.valueOf((short) Integer.parseInt(value));
 			else if (rdn.equalsIgnoreCase("unsigned long")
 					|| rdn.equalsIgnoreCase("unsignedlong"))
-				val = Integer.valueOf(value);
+				val = Integer.valueOf((int) Long.parseLong(value));
 			else if (rdn.equalsIgnoreCase("unsigned long long")
 					|| rdn.equalsIgnoreCase("unsignedlonglong"))
-				val = Long.valueOf(value);
+				val = Long.valueOf(new java.math.BigInteger(value).longValue());
 			else if (rdn.equalsIgnoreCase("char"))
 				val = new Character(value.charAt(0));
 			else if (rdn.equalsIgnoreCase("wchar"))
