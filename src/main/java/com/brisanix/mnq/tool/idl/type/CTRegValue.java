@@ -411,8 +411,8 @@ public class CTRegValue extends TypeBase {
     /**
      * Gives one value per member of mems_, inherited ones first, as write_ takes them: the console
      * path walks memType_, while the tree path takes one value per child node of dmtn. A member of
-     * this type itself, or of a value type above it in the tree, has no node of its own
-     * (MNQmainFrame.addMembers) and is null, written as a null value.
+     * this type itself, or of a value type holding it, is null, written as a null value; in the
+     * tree it has no node of its own (MNQmainFrame.addMembers).
      */
     public void getValueFromTree() {
         if (check) {
@@ -427,7 +427,9 @@ public class CTRegValue extends TypeBase {
             if (ConfigMan.isConsole()) {
                 for (int i = 0; i < memType_.size(); i++) {
                     TypeBase tb = (TypeBase)memType_.get(i);
-                    if (tb == this) {
+                    // a CTRegValue itself, not a list of them, is a member of this type or of a
+                    // value type holding it (IdlRegValtype.getIncludedType)
+                    if (tb instanceof CTRegValue) {
                         al.add(null);
                         continue;
                     }

@@ -236,6 +236,13 @@ public class TypesTest {
 		a.insert(any, a.val);
 		List b = (List) ((List) ((List) a.extract(any)).get(1)).get(1);
 		assertEquals(8, b.get(1));
+		ConfigMan.setConsole(true);
+		try {
+			a.getValueFromTree();
+		} finally {
+			ConfigMan.setConsole(false);
+		}
+		assertEquals("[0, [::E::B, [null, 0]]]", a.val.toString());
 	}
 }
 
