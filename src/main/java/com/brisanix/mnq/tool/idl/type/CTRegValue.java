@@ -290,8 +290,8 @@ public class CTRegValue extends TypeBase {
     }
     
     /**
-     * Reads the members in flattened order, ancestors first; self-typed members are skipped, so
-     * the returned list can be shorter than mems_.
+     * Reads the members in flattened order, ancestors first, one entry per member of mems_; a
+     * self-typed member is read as a value of this type, as write_ writes it.
      */
     public Object read_(org.omg.CORBA.portable.InputStream in) {
  		
@@ -304,7 +304,7 @@ public class CTRegValue extends TypeBase {
         
         if (memType_i.equals(this)){
         	//Pointer
-        	continue;
+        	list.add(read(in));
         }
         
         else{
@@ -320,6 +320,9 @@ public class CTRegValue extends TypeBase {
      * base TypeCode built from the first parent.
      */
     public TypeCode type__() {
+        // A member of this type itself, or of a type holding it, gets a recursive TypeCode of this
+        // id until the whole TypeCode is made.
+        __typeCode = orb.create_recursive_tc(id);
         ValueMember[] members = new ValueMember[mems.size()];;
         for (int i = 0; i < mems.size(); i++) {
             members[i] = new ValueMember((String)mems.get(i), 
@@ -359,6 +362,12 @@ public class CTRegValue extends TypeBase {
      * data and not state shared with the template.
      */
     public void write(org.omg.CORBA.portable.OutputStream out, Object obj) {
+    	// A null value (that of a member of a value type above it in the tree, which has no node)
+    	// goes as a null value.
+    	if (obj == null) {
+    		((org.omg.CORBA_2_3.portable.OutputStream)out).write_value(null);
+    		return;
+    	}
     	CTRegValue nt = (CTRegValue)cloneType();
 
         nt.val = obj;
@@ -400,8 +409,10 @@ public class CTRegValue extends TypeBase {
     }
 
     /**
-     * The console path walks this type's own memType only, while the tree path takes one value per
-     * child node of dmtn.
+     * Gives one value per member of mems_, inherited ones first, as write_ takes them: the console
+     * path walks memType_, while the tree path takes one value per child node of dmtn. A member of
+     * this type itself, or of a value type holding it, is null, written as a null value; in the
+     * tree it has no node of its own (MNQmainFrame.addMembers).
      */
     public void getValueFromTree() {
         if (check) {
@@ -414,8 +425,14 @@ public class CTRegValue extends TypeBase {
 
             // only by console tree, not valuetree
             if (ConfigMan.isConsole()) {
-                for (int i = 0; i < memType.size(); i++) {
-                    TypeBase tb = (TypeBase)memType.get(i);
+                for (int i = 0; i < memType_.size(); i++) {
+                    TypeBase tb = (TypeBase)memType_.get(i);
+                    // a CTRegValue itself, not a list of them, is a member of this type or of a
+                    // value type holding it (IdlRegValtype.getIncludedType)
+                    if (tb instanceof CTRegValue) {
+                        al.add(null);
+                        continue;
+                    }
                     tb.getValueFromTree();
 
                     al.add(tb.val);
@@ -425,16 +442,24 @@ public class CTRegValue extends TypeBase {
             } else {
                 Enumeration e = dmtn.children();
                 while (e.hasMoreElements()) {
+                    while (al.size() < memType_.size() && noNode(memType_.get(al.size())))
+                        al.add(null);
                     MNQMutableTreeNode tn = (MNQMutableTreeNode)e.nextElement();
                     TypeBase tb = (TypeBase)tn.getUserObject();
                     tb.getValueFromTree();
 
                     al.add(tb.val);
                 }
+                while (al.size() < memType_.size() && noNode(memType_.get(al.size())))
+                    al.add(null);
                 val = al;
             }
             
         }
+    }
+
+    private boolean noNode(Object member) {
+        return java.util.Arrays.asList(dmtn.getUserObjectPath()).contains(member);
     }
 
     /**
