@@ -1424,14 +1424,20 @@ public class XmlUtil {
                 Serializable so = readValue(id, result);
                 if (so instanceof StreamValImpl) {
                     // A value type read as a StreamValImpl is written member by member. Each
-                    // member's value is converted back to an any with its own type.
+                    // member's value is converted back to an any with its own type. A member of a
+                    // value type at or above this node has no node (MNQmainFrame.addMembers) and
+                    // is passed over, so the others go into their own nodes.
                     CTRegValue reg = (CTRegValue) ((StreamValImpl) so).t_in;
+                    List path = java.util.Arrays.asList(childTn.getUserObjectPath());
+                    int k = 0;
                     for (int i = 0; i < reg.mems_.size(); i++) {
+                        if (path.contains(((CTRegValue) childTn.getUserObject()).memType_.get(i)))
+                            continue;
                         TypeBase tb_elem = (TypeBase) reg.memType_.get(i);
                         tb_elem.val = ((List) reg.val).get(i);
 
                         MNQMutableTreeNode tn4reg = (MNQMutableTreeNode) childTn
-                                .getChildAt(i);
+                                .getChildAt(k++);
 
                         Any a = tb_elem.toAny();
                         writeElementFromAny(tn4reg, a, tb_elem.type(), jt);

@@ -96,6 +96,18 @@ public class CMTreeBrowserTest {
 			frame.actionPerformed(new ActionEvent(frame, 0, "Clear CM"));
 			cm = tree(new CMTreeBrowser()).getModel();
 			assertEquals(0, cm.getChildCount(cm.getRoot()));
+
+			// a returned Link fills a and b, passing over next, which has no node
+			IdlOperation chain = (IdlOperation) in.getOperations().get(1);
+			MNQmainFrame.initialParaTree(chain);
+			set(chain, "0:0:0", "3");
+			set(chain, "0:0:1", "4");
+			chain = (IdlOperation) ((IdlInterface) Warehouse.cname2node.get("::BasicCmIRPSystem::Client")).getOperations().get(1);
+			MNQmainFrame.idlTree.setSelectionPath(new TreePath(chain.dmtn.getPath()));
+			chain.setIor(in.ior);
+			frame.actionPerformed(new ActionEvent(frame, 0, "Invoke"));
+			assertEquals("3", get(chain, "0:0:0"));
+			assertEquals("4", get(chain, "0:0:1"));
 		} finally {
 			CMTreeMain.toDefault();
 			new File(CorbaMNQ.projectDir, "ior/BasicCmIRPSystem.Served.ior").delete();
