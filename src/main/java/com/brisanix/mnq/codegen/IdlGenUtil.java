@@ -7,6 +7,7 @@ import com.brisanix.mnq.tool.idl.IdlInterface;
 import com.brisanix.mnq.tool.idl.IdlModule;
 import com.brisanix.mnq.tool.idl.IdlOperation;
 import com.brisanix.mnq.tool.idl.ReturnArgs;
+import com.brisanix.mnq.tool.idl.type.CTArray;
 import com.brisanix.mnq.tool.idl.type.CTSequence;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
 
@@ -332,6 +333,11 @@ public class IdlGenUtil {
 	 */
 	public static String idl2JavaMapping4seqtype(Args args, String rdn) {
 		TypeBase t = args.pt;
+		// An array maps as a sequence of its element type does; GenParam hands in both.
+		if (t instanceof CTArray) {
+			t = new CTSequence();
+			((CTSequence) t).t_in = ((CTArray) args.pt).t_in;
+		}
 		if (!(t instanceof CTSequence)) {
 			return rdn;
 		}
