@@ -52,7 +52,8 @@ public class CorbaMNQ {
 	/**
 	 * Console mode: "[-ignore] file.idl... -flow flow.xml" runs a saved flow (results appended to
 	 * flow.out), "-op case.xml" one saved case. The IDL files are loaded first. Gives the exit
-	 * status: 1 once a case fails (RunOpFlow exits), unless -ignore; 2 for wrong arguments.
+	 * status: 1 once a case fails (RunOpFlow exits), unless -ignore, or when the flow cannot be run;
+	 * 2 for wrong arguments.
 	 */
 	public static int runConsole(String[] args) {
 		String flow = null;

@@ -117,14 +117,17 @@ public class RunOpFlow
       failurecase = 0;
 
       OpFlowReader rd = new OpFlowReader();
+      // A flow that cannot be run ends the run with status 1, as a failing case does.
       if (!rd.open(path)) {
         LOG.severe("Open " + path + " error");
+        System.exit(1);
         return;
       }
       // Only client flows are replayed; any other flow type ends the run before the output file is
       // opened.
       if (!rd.getFlowType().equals(OpFlowWriter.CLIENT_FLOW)) {
         LOG.severe("current only client side will be supported");
+        System.exit(1);
         return;
       }
 
@@ -211,6 +214,7 @@ public class RunOpFlow
       if (ps != null) {
         ps.close();
       }
+      System.exit(1);
       return;
     }
   }

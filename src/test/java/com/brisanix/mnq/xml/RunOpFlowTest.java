@@ -137,6 +137,8 @@ public class RunOpFlowTest {
 		report = runInWindow();
 		assertTrue(report, report.contains("Passed:1") && report.contains("Failed:1"));
 		assertEquals(1, runConsole(bad));
+		// so does a file that is no flow
+		assertEquals(1, runConsole(idl.getPath()));
 
 		// repeated twice with "Stop on failure": the first failure ends the whole run
 		Field stop = MNQmainFrame.class.getDeclaredField("stopOnFailure"), rep = MNQmainFrame.class.getDeclaredField("repetition");
