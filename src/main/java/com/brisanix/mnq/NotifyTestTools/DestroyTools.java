@@ -218,7 +218,7 @@ public class DestroyTools {
 				supplier_type = true;
 			    else
 			    {
-				System.out.println("Invalid consumer "+s);
+				System.out.println("Invalid supplier "+s);
 				System.out.println("Please input again.");
 				continue;
 			    }
