@@ -768,7 +768,8 @@ public class XmlUtil {
     /**
      * Writes obj from line j and returns the next free line. Arrays and lists write their type,
      * then the element count, then each element in turn, e.g. a List of two Integers uses 2 + 2×2
-     * = 6 lines. An unsupported type writes nothing and returns j unchanged.
+     * = 6 lines. A null takes the one line "null". An unsupported type writes nothing and returns
+     * j unchanged.
      */
     private static int saveObjectToXXX(OpWriter opWr, Object obj, int i, int j) {
         if (obj instanceof Object[]) {
@@ -865,6 +866,12 @@ public class XmlUtil {
             opWr.writeNextParXXX(i, j, "java.lang.String");
             j++;
             opWr.writeNextParXXX(i, j, obj.toString());
+            j++;
+            return j;
+        } else if (obj == null) {
+            // A member with no value (one of a value type's own type) keeps its place in its
+            // list with the type line "null" alone, which replaceObjectFromXXX reads back.
+            opWr.writeNextParXXX(i, j, "null");
             j++;
             return j;
         } else {
@@ -1650,7 +1657,11 @@ public class XmlUtil {
             return null;
 
         List array = new Vector();
-        if (t.equals("java.lang.Object[]")) {
+        if (t.equals("null")) {
+            array.add(new Integer(j));
+            array.add(rplObj);
+            return array;
+        } else if (t.equals("java.lang.Object[]")) {
             String s = opRdr.getNextParXXX(i, j++);
             // A non-numeric count throws NumberFormatException to the caller.
             Object[] v = new Object[Integer.parseInt(s)];

@@ -10,12 +10,15 @@ import com.brisanix.mnq.main.MNQmainFrame;
 import com.brisanix.mnq.tool.Warehouse;
 import com.brisanix.mnq.tool.idl.IdlInterface;
 import com.brisanix.mnq.tool.idl.IdlOperation;
+import com.brisanix.mnq.xml.OpReader;
+import com.brisanix.mnq.xml.XmlUtil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.Vector;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
@@ -108,6 +111,14 @@ public class CMTreeBrowserTest {
 			frame.actionPerformed(new ActionEvent(frame, 0, "Invoke"));
 			assertEquals("3", get(chain, "0:0:0"));
 			assertEquals("4", get(chain, "0:0:1"));
+			// saved as a case, the Link reads back with next in its place, as console mode reads it
+			File f = File.createTempFile("case", ".xml");
+			f.deleteOnExit();
+			assertTrue(frame.saveCase(f.getPath()));
+			OpReader rd = new OpReader();
+			assertTrue(rd.open(f.getPath()));
+			assertEquals("[::BasicCmIRPSystem::Link, [3, null, 4]]",
+					XmlUtil.replaceObjectFromXXX(rd, 0, 3, new Vector(), new Vector()).get(1).toString());
 		} finally {
 			CMTreeMain.toDefault();
 			new File(CorbaMNQ.projectDir, "ior/BasicCmIRPSystem.Served.ior").delete();
