@@ -1435,10 +1435,9 @@ public class XmlUtil {
                     // value type at or above this node has no node (MNQmainFrame.addMembers) and
                     // is passed over, so the others go into their own nodes.
                     CTRegValue reg = (CTRegValue) ((StreamValImpl) so).t_in;
-                    List path = java.util.Arrays.asList(childTn.getUserObjectPath());
                     int k = 0;
                     for (int i = 0; i < reg.mems_.size(); i++) {
-                        if (path.contains(((CTRegValue) childTn.getUserObject()).memType_.get(i)))
+                        if (CTRegValue.noNode(childTn, ((CTRegValue) childTn.getUserObject()).memType_.get(i)))
                             continue;
                         TypeBase tb_elem = (TypeBase) reg.memType_.get(i);
                         tb_elem.val = ((List) reg.val).get(i);

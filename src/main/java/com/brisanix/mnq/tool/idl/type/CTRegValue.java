@@ -442,7 +442,7 @@ public class CTRegValue extends TypeBase {
             } else {
                 Enumeration e = dmtn.children();
                 while (e.hasMoreElements()) {
-                    while (al.size() < memType_.size() && noNode(memType_.get(al.size())))
+                    while (al.size() < memType_.size() && noNode(dmtn, memType_.get(al.size())))
                         al.add(null);
                     MNQMutableTreeNode tn = (MNQMutableTreeNode)e.nextElement();
                     TypeBase tb = (TypeBase)tn.getUserObject();
@@ -450,7 +450,7 @@ public class CTRegValue extends TypeBase {
 
                     al.add(tb.val);
                 }
-                while (al.size() < memType_.size() && noNode(memType_.get(al.size())))
+                while (al.size() < memType_.size() && noNode(dmtn, memType_.get(al.size())))
                     al.add(null);
                 val = al;
             }
@@ -458,8 +458,12 @@ public class CTRegValue extends TypeBase {
         }
     }
 
-    private boolean noNode(Object member) {
-        return java.util.Arrays.asList(dmtn.getUserObjectPath()).contains(member);
+    /**
+     * A member whose type is that of node or of a node above it (a member of a value type's own
+     * type, or of one holding it) has no node of its own (MNQmainFrame.addMembers).
+     */
+    public static boolean noNode(MNQMutableTreeNode node, Object member) {
+        return java.util.Arrays.asList(node.getUserObjectPath()).contains(member);
     }
 
     /**
