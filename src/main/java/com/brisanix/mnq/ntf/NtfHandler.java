@@ -6,6 +6,7 @@ import com.brisanix.mnq.tool.CorbaFacility;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -23,6 +24,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import org.omg.CosNotifyChannelAdmin.ProxyType;
 
 /**
  * One instance serves the popup items, mouse releases and key releases on the notification tree.
@@ -168,15 +171,14 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 			{
 				org.omg.CORBA.Object impl = CorbaFacility.orb.string_to_object(currentUserData.ior);
 				boolean isConsumer = false;
-				// 6 and 5 are NtfNode.TYPE_PROXY_CONSUMER and TYPE_PROXY_SUPPLIER;
 				// MyType().value() passes the proxy kind on as disconnectProxy's case value.
-				if (currentUserData.type == 6)
+				if (currentUserData.type == NtfNode.TYPE_PROXY_CONSUMER)
 				{
 					isConsumer = true;
 					org.omg.CosNotifyChannelAdmin.ProxyConsumer proxyC = org.omg.CosNotifyChannelAdmin.ProxyConsumerHelper.narrow(impl);
 					disconnectProxy(impl, proxyC.MyType().value(), isConsumer);
 				}
-				else if (currentUserData.type == 5)
+				else if (currentUserData.type == NtfNode.TYPE_PROXY_SUPPLIER)
 				{
 					org.omg.CosNotifyChannelAdmin.ProxySupplier proxyS = org.omg.CosNotifyChannelAdmin.ProxySupplierHelper.narrow(impl);
 					disconnectProxy(impl, proxyS.MyType().value(), isConsumer);
@@ -200,7 +202,7 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 			// Values with no case label disconnect nothing and raise no error.
 			switch (proxyType)
 			{
-				case 2: // structured push
+				case ProxyType._PUSH_STRUCTURED:
 					if (isConsumer)
 					{
 						org.omg.CosNotifyChannelAdmin.StructuredProxyPushConsumer proxyC = org.omg.CosNotifyChannelAdmin.StructuredProxyPushConsumerHelper.narrow(impl);
@@ -211,7 +213,7 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 						org.omg.CosNotifyChannelAdmin.StructuredProxyPushSupplier proxyS = org.omg.CosNotifyChannelAdmin.StructuredProxyPushSupplierHelper.narrow(impl);
 						proxyS.disconnect_structured_push_supplier();
 					}
-				case 4: // sequence push
+				case ProxyType._PUSH_SEQUENCE:
 					if (isConsumer)
 					{
 						org.omg.CosNotifyChannelAdmin.SequenceProxyPushConsumer proxyC = org.omg.CosNotifyChannelAdmin.SequenceProxyPushConsumerHelper.narrow(impl);
@@ -222,7 +224,7 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 						org.omg.CosNotifyChannelAdmin.SequenceProxyPushSupplier proxyS = org.omg.CosNotifyChannelAdmin.SequenceProxyPushSupplierHelper.narrow(impl);
 						proxyS.disconnect_sequence_push_supplier();
 					}
-				case 3: // structured pull
+				case ProxyType._PULL_STRUCTURED:
 
 					if (isConsumer)
 					{
@@ -234,7 +236,7 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 						org.omg.CosNotifyChannelAdmin.StructuredProxyPullSupplier proxyS = org.omg.CosNotifyChannelAdmin.StructuredProxyPullSupplierHelper.narrow(impl);
 						proxyS.disconnect_structured_pull_supplier();
 					}
-				case 5: // sequence pull
+				case ProxyType._PULL_SEQUENCE:
 					if (isConsumer)
 					{
 						org.omg.CosNotifyChannelAdmin.SequenceProxyPullConsumer proxyC = org.omg.CosNotifyChannelAdmin.SequenceProxyPullConsumerHelper.narrow(impl);
@@ -299,7 +301,7 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 
 		// Modifiers equal to 4 is InputEvent.BUTTON3_MASK alone, so a plain right-button release
 		// opens the menu even where the popup trigger is reported on press.
-		if (e.isPopupTrigger() || e.getModifiers() == 4)
+		if (e.isPopupTrigger() || e.getModifiers() == InputEvent.BUTTON3_MASK)
 		{
 			// The menu is rebuilt each time so items added for the previous node's type do not
 			// linger.

@@ -40,8 +40,7 @@ public class NtfNode
 	final static public int TYPE_SUPPLIER_ADMIN = 3;
 
 	/**
-	 * No constant uses 4. display, the popup menu and destroyObj all branch on these values, and
-	 * NtfHandler compares against the literals 5 and 6.
+	 * No constant uses 4. display, the popup menu and destroyObj all branch on these values.
 	 */
 	final static public int TYPE_PROXY_SUPPLIER = 5;
 
