@@ -129,8 +129,7 @@ public class NtfHandler extends WindowAdapter implements ActionListener, MouseLi
 				if (!dir.exists())
 					dir.mkdir();
 
-				File d = new File(CorbaMNQ.projectDir + File.separator + "ior" + File.separator + "ucs");
-				JFileChooser chooser = new JFileChooser(d);
+				JFileChooser chooser = new JFileChooser(dir);
 				if (chooser.showSaveDialog(frame) ==
 				JFileChooser.APPROVE_OPTION)
 				{
