@@ -117,9 +117,10 @@ public class DsiImpl extends DynamicImplementation {
 				CTExceptList exceptList = null;
 				TypeBase jexcept = null;
 
-					// Every operation before the match, and the match itself, gets its parameter
-					// tree prepared, since the name check comes after that call.
-					MNQmainFrame.initialParaTree(op);					if (myrequest.equals(op.sName)) {
+				// Every operation before the match, and the match itself, gets its parameter
+				// tree prepared, since the name check comes after that call.
+				MNQmainFrame.initialParaTree(op);
+				if (myrequest.equals(op.sName)) {
 					List ins = new Vector();					
 					List insJava= new Vector();
 					List strIns=new Vector();
