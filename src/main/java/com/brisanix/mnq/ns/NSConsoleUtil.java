@@ -207,9 +207,9 @@ public class NSConsoleUtil {
 		Matcher matchers = curPattern.matcher(sc);
 		while (matchers.find()) {
 			String id = matchers.group(1);
-			String kk = matchers.group(2);
+			String kind = matchers.group(2);
 
-			li.add(new org.omg.CosNaming.NameComponent(id, kk));
+			li.add(new org.omg.CosNaming.NameComponent(id, kind));
 		}
 
 		nc = new org.omg.CosNaming.NameComponent[li.size()];
