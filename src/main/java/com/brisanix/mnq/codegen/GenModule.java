@@ -11,8 +11,6 @@ public class GenModule
 
     public String getJavaImport ()
     {
-        String result = new String();
-        StringBuffer resultF = new StringBuffer();
         return  new String();
     }
 }

@@ -33,8 +33,7 @@ public class GenReturn {
        if(mycName != null){//handle java package
             String classname = IdlGenUtil.cName2JavaClassName(mycName);
             classname= IdlGenUtil.addPkg4JavaWhenNeed(IdlGenUtil.cName2JavaClassName(myinterfaceCname), classname);
-            String tmp = IdlGenUtil.idl2JavaMapping4seqtype(myReturnArgs, classname);
-            return tmp + " " + IdlGenUtil.getNoRepeatStr("_return_obj")+" =";
+            return IdlGenUtil.idl2JavaMapping4seqtype(myReturnArgs, classname) + " " + IdlGenUtil.getNoRepeatStr("_return_obj")+" =";
        }else{//primitive return case
             return IdlGenUtil.idlType2javaType(mysName,false)+" " + IdlGenUtil.getNoRepeatStr("_return_var") + " =";
        }
@@ -63,8 +62,7 @@ public class GenReturn {
        if(mycName != null){//java package
             String classname = IdlGenUtil.cName2JavaClassName(mycName);
             classname= IdlGenUtil.addPkg4JavaWhenNeed(IdlGenUtil.cName2JavaClassName(myinterfaceCname), classname);
-            String tmp = IdlGenUtil.idl2JavaMapping4seqtype(myReturnArgs, classname);
-            return tmp + " _r = null;\n"+ "return _r;";
+            return IdlGenUtil.idl2JavaMapping4seqtype(myReturnArgs, classname) + " _r = null;\n"+ "return _r;";
        }else{//primitive return
            return "return " + IdlGenUtil.getJavaValueForIdlBasicType(mysName)+";";
        }

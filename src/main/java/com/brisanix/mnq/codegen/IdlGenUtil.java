@@ -46,11 +46,9 @@ public class IdlGenUtil {
 		for (int i = 0; i < sibling.size(); i++) {
 			Object sib = sibling.get(i);
 			if (sib instanceof IdlInterface) {
-				IdlInterface ii = (IdlInterface) sib;
-				list.add(ii);
+				list.add(sib);
 			} else if (sib instanceof IdlModule) {
-				IdlModule im = (IdlModule) sib;
-				recurGetInterface(im, list);
+				recurGetInterface((IdlModule) sib, list);
 			}
 		}
 		return list;
@@ -164,8 +162,7 @@ public class IdlGenUtil {
 
 				e_array[y] = new GenException(i.cName, e.cName);
 			}
-			GenMethod gM = new GenMethod(gR, m_name, p_array, e_array);
-			m_array[x] = gM;
+			m_array[x] = new GenMethod(gR, m_name, p_array, e_array);
 		}
 		StringTemplate st = stg.getInstanceOf("class");
 		st.setAttribute("interface_name", javaClassName);
@@ -185,8 +182,7 @@ public class IdlGenUtil {
 		for(int i=0;i<interfaces.size();i++)
 		{
 			IdlInterface inf = (IdlInterface)interfaces.get(i);
-			GenInterface gI = new GenInterface(inf.cName);
-			inf_a[i] = gI;
+			inf_a[i] = new GenInterface(inf.cName);
 		}
 		StringTemplate st = stg.getInstanceOf("class");
 		st.setAttribute("interface_names", inf_a);
@@ -228,12 +224,9 @@ public class IdlGenUtil {
 					arg = (Args) paramList.get(k);
 					pA[k] = new GenParam(inf.cName, arg, arg.pt.rdn,arg.sName,arg.pt.dn);
 				}
-				GenMethod gM = new GenMethod(gR,m_name,pA,inf.cName);
-				
-				m_a[j] = gM; 
+				m_a[j] = new GenMethod(gR,m_name,pA,inf.cName);
 			}
-			GenInterface gI = new GenInterface(inf.cName, m_a);
-			inf_a[i] = gI; 
+			inf_a[i] = new GenInterface(inf.cName, m_a);
 		}
 		StringTemplate st = stg.getInstanceOf("class");
 		st.setAttribute("interfaces", inf_a);
