@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import org.antlr.stringtemplate.StringTemplate;
 import org.antlr.stringtemplate.StringTemplateGroup;
+import org.antlr.stringtemplate.language.AngleBracketTemplateLexer;
 
 /**
  * Static helpers that turn parsed IDL trees into template-driven Java source and map IDL scoped
@@ -236,19 +237,15 @@ public class IdlGenUtil {
 	public static  StringTemplateGroup getStringTemplateGroup(String templateFilePath) {
 		StringTemplateGroup stg = null;
 		try {
-			// The angle-bracket lexer class is loaded once and cached in a static field, so
-			// templates use <attr> delimiters. A missing template file throws UncheckedIOException,
-			// which names the file.
-			stg = new StringTemplateGroup(new FileReader(templateFilePath),angleBracketTemplateLexerClass==null? (angleBracketTemplateLexerClass = loadClass("org.antlr.stringtemplate.language.AngleBracketTemplateLexer")) : angleBracketTemplateLexerClass);
+			// The angle-bracket lexer makes templates use <attr> delimiters. A missing template file
+			// throws UncheckedIOException, which names the file.
+			stg = new StringTemplateGroup(new FileReader(templateFilePath),AngleBracketTemplateLexer.class);
 		} catch (FileNotFoundException e) {
 			throw new UncheckedIOException(e);
 			
 		}
 		return stg;
 	}
-	
-	static Class angleBracketTemplateLexerClass;
-	
 
 	/**
 	 * Drops the empty part before the leading "::" and the final name, e.g. "::a::b::I" splits to
@@ -514,18 +511,6 @@ public class IdlGenUtil {
 			return "107392.149853";
 		} else {
 			return "/*********************not supported type************************/";
-		}
-	}
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an Error, so callers need no checked
-	 * handling.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 }
