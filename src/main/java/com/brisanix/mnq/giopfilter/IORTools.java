@@ -19,6 +19,7 @@ import org.omg.IIOP.ProfileBody_1_0Helper;
 import org.omg.IIOP.ProfileBody_1_1;
 import org.omg.IIOP.ProfileBody_1_1Helper;
 import org.omg.IOP.IOR;
+import org.omg.IOP.TAG_INTERNET_IOP;
 import org.omg.IOP.TaggedProfile;
 
 /**
@@ -50,7 +51,7 @@ public class IORTools {
 
 		// IIOP carries the port as an unsigned 16-bit value in a Java short. For example, 40000
 		// becomes 40000 - 65536 = -25536, which has the same 16 bits.
-		if (myport > 32767)
+		if (myport > Short.MAX_VALUE)
 			myport -= 65536;
 
 		short sport = (short) myport;
@@ -68,7 +69,7 @@ public class IORTools {
 
 		for (int x = 0; x < profiles.length; x++) {
 			// TAG_INTERNET_IOP
-			if (profiles[x].tag == 0) {
+			if (profiles[x].tag == TAG_INTERNET_IOP.value) {
 				CDRInputStream is = new CDRInputStream(TypeBase.orb,
 						profiles[x].profile_data);
 
@@ -135,7 +136,7 @@ public class IORTools {
 			throw new Exception("IOR must be in the standard IOR URL format");
 		}
 
-		if (myport > 32767)
+		if (myport > Short.MAX_VALUE)
 			myport -= 65536;
 
 		short sport = (short) myport;
@@ -151,7 +152,7 @@ public class IORTools {
 
 		for (int x = 0; x < profiles.length; x++) {
 			// TAG_INTERNET_IOP
-			if (profiles[x].tag == 0) {
+			if (profiles[x].tag == TAG_INTERNET_IOP.value) {
 				CDRInputStream is = new CDRInputStream(TypeBase.orb,
 						profiles[x].profile_data);
 

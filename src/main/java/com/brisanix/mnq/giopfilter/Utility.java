@@ -9,6 +9,7 @@ import java.util.Date;
 import org.jacorb.orb.giop.Messages;
 import org.jacorb.orb.giop.ReplyInputStream;
 import org.jacorb.orb.giop.RequestInputStream;
+import org.omg.GIOP.MsgType_1_1;
 
 public class Utility {
 
@@ -45,7 +46,7 @@ public class Utility {
 		outPane.appendln(Bytes2HexString(msg));
 		// GIOP message types 0..7
 		switch (Messages.getMsgType(msg)) {
-		case 0: {
+		case MsgType_1_1._Request: {
 			outPane.appendln("Message type is 0, it means Request Client");
 			RequestInputStream request = new RequestInputStream(TypeBase.orb, null,
 					msg);
@@ -53,37 +54,37 @@ public class Utility {
 			outPane.appendln("The operation is " + request.req_hdr.operation);
 			break;
 		}
-		case 1: {
+		case MsgType_1_1._Reply: {
 			outPane.appendln("Message type is 1, it means Reply Server");
 			ReplyInputStream reply = new ReplyInputStream(TypeBase.orb, msg);
 			outPane.appendln("The reply status is "
 					+ reply.rep_hdr.reply_status.toString());
 			break;
 		}
-		case 2: {
+		case MsgType_1_1._CancelRequest: {
 			outPane.appendln("Message type is 2, it means CancelRequest Client");
 			break;
 		}
-		case 3: {
+		case MsgType_1_1._LocateRequest: {
 			outPane.appendln("Message type is 3, it means LocateRequest Client");
 			RequestInputStream request = new RequestInputStream(TypeBase.orb, null,
 					msg);
 			outPane.appendln("The operation is " + request.req_hdr.operation);
 			break;
 		}
-		case 4: {
+		case MsgType_1_1._LocateReply: {
 			outPane.appendln("Message type is 4, it means LocateReply Server ");
 			break;
 		}
-		case 5: {
+		case MsgType_1_1._CloseConnection: {
 			outPane.appendln("Message type is 5, it means CloseConnection Server ");
 			break;
 		}
-		case 6: {
+		case MsgType_1_1._MessageError: {
 			outPane.appendln("Message type is 6, it means MessageError ");
 			break;
 		}
-		case 7: {
+		case MsgType_1_1._Fragment: {
 			outPane.appendln("Message type is 7, it means Fragment Both ");
 			break;
 		}
