@@ -77,7 +77,6 @@ public class GIOPFilter implements IGiopInterceptor {
 	 * rewrite fails, or if the type is not 0, 1 or 4.
 	 */
 	public boolean startInterceptor() {
-		Object obj = null;
 		String[] ip;
 
 		try {
@@ -153,8 +152,7 @@ public class GIOPFilter implements IGiopInterceptor {
 	}
 
 	public void setHostPort(String host, String port) {
-		int port1 = Integer.valueOf(port).intValue();
-		this.hostport = new HostPort(host, port1);
+		this.hostport = new HostPort(host, Integer.valueOf(port).intValue());
 	}
 
 }
