@@ -91,10 +91,8 @@ public class IorMerge {
 	 * @return IOR
 	 */
 	public static IOR parseIor(String ior_string) {
-		IOR ior = null;
 		ParsedIOR parsed_ior = new ParsedIOR((org.jacorb.orb.ORB) TypeBase.orb, ior_string);
-		ior = parsed_ior.getIOR();
-		return ior;
+		return parsed_ior.getIOR();
 	}
 
 	/**
@@ -140,7 +138,7 @@ public class IorMerge {
 
 		String iorStr = null;
 		try {
-			CDROutputStream _out = new org.jacorb.orb.CDROutputStream((org.jacorb.orb.ORB) TypeBase.orb);
+			CDROutputStream _out = new org.jacorb.orb.CDROutputStream(TypeBase.orb);
 			// Starts an encapsulation so the first byte written is the byte-order flag, as a
 			// stringified IOR expects.
 			_out.beginEncapsulatedArray();
