@@ -206,15 +206,4 @@ public class IorMerge {
 
 		System.out.println(usage_S);
 	}
-
-	/**
-	 * Returns the class of the given name.
-	 */
-	static Class classForName(String pClassName) {
-		try {
-			return Class.forName(pClassName);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }
