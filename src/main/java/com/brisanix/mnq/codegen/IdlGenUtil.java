@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import org.antlr.stringtemplate.StringTemplate;
 import org.antlr.stringtemplate.StringTemplateGroup;
+import org.antlr.stringtemplate.language.AngleBracketTemplateLexer;
 
 /**
  * Static helpers that turn parsed IDL trees into template-driven Java source and map IDL scoped
@@ -46,11 +47,9 @@ public class IdlGenUtil {
 		for (int i = 0; i < sibling.size(); i++) {
 			Object sib = sibling.get(i);
 			if (sib instanceof IdlInterface) {
-				IdlInterface ii = (IdlInterface) sib;
-				list.add(ii);
+				list.add(sib);
 			} else if (sib instanceof IdlModule) {
-				IdlModule im = (IdlModule) sib;
-				recurGetInterface(im, list);
+				recurGetInterface((IdlModule) sib, list);
 			}
 		}
 		return list;
@@ -164,8 +163,7 @@ public class IdlGenUtil {
 
 				e_array[y] = new GenException(i.cName, e.cName);
 			}
-			GenMethod gM = new GenMethod(gR, m_name, p_array, e_array);
-			m_array[x] = gM;
+			m_array[x] = new GenMethod(gR, m_name, p_array, e_array);
 		}
 		StringTemplate st = stg.getInstanceOf("class");
 		st.setAttribute("interface_name", javaClassName);
@@ -185,8 +183,7 @@ public class IdlGenUtil {
 		for(int i=0;i<interfaces.size();i++)
 		{
 			IdlInterface inf = (IdlInterface)interfaces.get(i);
-			GenInterface gI = new GenInterface(inf.cName);
-			inf_a[i] = gI;
+			inf_a[i] = new GenInterface(inf.cName);
 		}
 		StringTemplate st = stg.getInstanceOf("class");
 		st.setAttribute("interface_names", inf_a);
@@ -228,12 +225,9 @@ public class IdlGenUtil {
 					arg = (Args) paramList.get(k);
 					pA[k] = new GenParam(inf.cName, arg, arg.pt.rdn,arg.sName,arg.pt.dn);
 				}
-				GenMethod gM = new GenMethod(gR,m_name,pA,inf.cName);
-				
-				m_a[j] = gM; 
+				m_a[j] = new GenMethod(gR,m_name,pA,inf.cName);
 			}
-			GenInterface gI = new GenInterface(inf.cName, m_a);
-			inf_a[i] = gI; 
+			inf_a[i] = new GenInterface(inf.cName, m_a);
 		}
 		StringTemplate st = stg.getInstanceOf("class");
 		st.setAttribute("interfaces", inf_a);
@@ -243,19 +237,15 @@ public class IdlGenUtil {
 	public static  StringTemplateGroup getStringTemplateGroup(String templateFilePath) {
 		StringTemplateGroup stg = null;
 		try {
-			// The angle-bracket lexer class is loaded once and cached in a static field, so
-			// templates use <attr> delimiters. A missing template file throws UncheckedIOException,
-			// which names the file.
-			stg = new StringTemplateGroup(new FileReader(templateFilePath),angleBracketTemplateLexerClass==null? (angleBracketTemplateLexerClass = loadClass("org.antlr.stringtemplate.language.AngleBracketTemplateLexer")) : angleBracketTemplateLexerClass);
+			// The angle-bracket lexer makes templates use <attr> delimiters. A missing template file
+			// throws UncheckedIOException, which names the file.
+			stg = new StringTemplateGroup(new FileReader(templateFilePath),AngleBracketTemplateLexer.class);
 		} catch (FileNotFoundException e) {
 			throw new UncheckedIOException(e);
 			
 		}
 		return stg;
 	}
-	
-	static Class angleBracketTemplateLexerClass;
-	
 
 	/**
 	 * Drops the empty part before the leading "::" and the final name, e.g. "::a::b::I" splits to
@@ -521,18 +511,6 @@ public class IdlGenUtil {
 			return "107392.149853";
 		} else {
 			return "/*********************not supported type************************/";
-		}
-	}
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an Error, so callers need no checked
-	 * handling.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 }
