@@ -134,39 +134,39 @@ public class Calculator {
 		// find() takes the leftmost match, so operators of equal rank evaluate left to right, e.g.
 		// "8/2*3" becomes "4*3", then "12".
 		if (m.find() == true) {
-			String compi = m.group(2);
+			String operator = m.group(2);
 			String result = "";
 			if (intcalc) {
-				long op0 = 0;
-				long op1 = 0;
+				long left = 0;
+				long right = 0;
 				try {
-					op0 = Long.parseLong(m.group(1));
-					op1 = Long.parseLong(m.group(3));
+					left = Long.parseLong(m.group(1));
+					right = Long.parseLong(m.group(3));
 				} catch (Exception e) {
 					throw e;
 				}
 
-				if (compi.equals("*"))
-					result = Long.toString(op0 * op1);
-				else if (compi.equals("/"))
-					result = Long.toString(op0 / op1);
+				if (operator.equals("*"))
+					result = Long.toString(left * right);
+				else if (operator.equals("/"))
+					result = Long.toString(left / right);
 				else
-					result = Long.toString(op0 % op1);
+					result = Long.toString(left % right);
 			} else {
-				double op0 = 0;
-				double op1 = 0;
+				double left = 0;
+				double right = 0;
 				try {
-					op0 = Double.parseDouble(m.group(1));
-					op1 = Double.parseDouble(m.group(3));
+					left = Double.parseDouble(m.group(1));
+					right = Double.parseDouble(m.group(3));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (compi.equals("*"))
-					result = Double.toString(op0 * op1);
-				else if (compi.equals("/"))
-					result = Double.toString(op0 / op1);
+				if (operator.equals("*"))
+					result = Double.toString(left * right);
+				else if (operator.equals("/"))
+					result = Double.toString(left / right);
 				else
-					result = Double.toString(op0 % op1);
+					result = Double.toString(left % right);
 			}
 			s = m.replaceFirst(result);
 			bUpdated = true;
@@ -206,34 +206,34 @@ public class Calculator {
 		Matcher m = pat_plusminus.matcher(strBack);
 		boolean bUpdated = false;
 		if (m.find() == true) {
-			String compi = m.group(2);
+			String operator = m.group(2);
 			String result = "";
 			if (intcalc) {
-				long op0 = 0;
-				long op1 = 0;
+				long left = 0;
+				long right = 0;
 				try {
-					op0 = Long.parseLong(m.group(1));
-					op1 = Long.parseLong(m.group(3));
+					left = Long.parseLong(m.group(1));
+					right = Long.parseLong(m.group(3));
 				} catch (Exception e) {
 					throw e;
 				}
-				if (compi.equals("+"))
-					result = Long.toString(op0 + op1);
+				if (operator.equals("+"))
+					result = Long.toString(left + right);
 				else
-					result = Long.toString(op0 - op1);
+					result = Long.toString(left - right);
 			} else {
-				double op0 = 0;
-				double op1 = 0;
+				double left = 0;
+				double right = 0;
 				try {
-					op0 = Double.parseDouble(m.group(1));
-					op1 = Double.parseDouble(m.group(3));
+					left = Double.parseDouble(m.group(1));
+					right = Double.parseDouble(m.group(3));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (compi.equals("+"))
-					result = Double.toString(op0 + op1);
+				if (operator.equals("+"))
+					result = Double.toString(left + right);
 				else
-					result = Double.toString(op0 - op1);
+					result = Double.toString(left - right);
 			}
 			s = m.replaceFirst(result);
 			bUpdated = true;
@@ -260,21 +260,21 @@ public class Calculator {
 		Matcher m = pat_lr.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
-			String compi = m.group(2);
+			String operator = m.group(2);
 			String result = "";
 			if (intcalc) {
-				long op0 = 0;
-				long op1 = 0;
+				long left = 0;
+				long right = 0;
 				try {
-					op0 = Long.parseLong(m.group(1));
-					op1 = Long.parseLong(m.group(3));
+					left = Long.parseLong(m.group(1));
+					right = Long.parseLong(m.group(3));
 				} catch (Exception e) {
 					throw e;
 				}
-				if (compi.equals(">>"))
-					result = Long.toString(op0 >> op1);
+				if (operator.equals(">>"))
+					result = Long.toString(left >> right);
 				else
-					result = Long.toString(op0 << op1);
+					result = Long.toString(left << right);
 			}
 			s = m.replaceFirst(result);
 			bUpdated = true;
@@ -296,21 +296,21 @@ public class Calculator {
 		// Like the other bitwise stages, this folds leftmost first, e.g. "6&3&1" becomes "2&1",
 		// then "0".
 		String pat = "(-?\\d+)\\&(-?\\d+)";
-		Pattern pat_lr = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
-		Matcher m = pat_lr.matcher(s);
+		Pattern pat_and = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
+		Matcher m = pat_and.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
 			String result = "";
 			if (intcalc) {
-				long op0 = 0;
-				long op1 = 0;
+				long left = 0;
+				long right = 0;
 				try {
-					op0 = Long.parseLong(m.group(1));
-					op1 = Long.parseLong(m.group(2));
+					left = Long.parseLong(m.group(1));
+					right = Long.parseLong(m.group(2));
 				} catch (Exception e) {
 					throw e;
 				}
-				result = Long.toString(op0 & op1);
+				result = Long.toString(left & right);
 			}
 			s = m.replaceFirst(result);
 			bUpdated = true;
@@ -329,21 +329,21 @@ public class Calculator {
 		if (!intcalc)
 			return s;
 		String pat = "(-?\\d+)\\^(-?\\d+)";
-		Pattern pat_lr = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
-		Matcher m = pat_lr.matcher(s);
+		Pattern pat_xor = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
+		Matcher m = pat_xor.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
 			String result = "";
 			if (intcalc) {
-				long op0 = 0;
-				long op1 = 0;
+				long left = 0;
+				long right = 0;
 				try {
-					op0 = Long.parseLong(m.group(1));
-					op1 = Long.parseLong(m.group(2));
+					left = Long.parseLong(m.group(1));
+					right = Long.parseLong(m.group(2));
 				} catch (Exception e) {
 					throw e;
 				}
-				result = Long.toString(op0 ^ op1);
+				result = Long.toString(left ^ right);
 			}
 			s = m.replaceFirst(result);
 			bUpdated = true;
@@ -362,21 +362,21 @@ public class Calculator {
 		if (!intcalc)
 			return s;
 		String pat = "(-?\\d+)\\|(-?\\d+)";
-		Pattern pat_lr = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
-		Matcher m = pat_lr.matcher(s);
+		Pattern pat_or = Pattern.compile(pat, Pattern.DOTALL | Pattern.MULTILINE);
+		Matcher m = pat_or.matcher(s);
 		boolean bUpdated = false;
 		if (m.find() == true) {
 			String result = "";
 			if (intcalc) {
-				long op0 = 0;
-				long op1 = 0;
+				long left = 0;
+				long right = 0;
 				try {
-					op0 = Long.parseLong(m.group(1));
-					op1 = Long.parseLong(m.group(2));
+					left = Long.parseLong(m.group(1));
+					right = Long.parseLong(m.group(2));
 				} catch (Exception e) {
 					throw e;
 				}
-				result = Long.toString(op0 | op1);
+				result = Long.toString(left | right);
 			}
 			s = m.replaceFirst(result);
 			bUpdated = true;
