@@ -86,7 +86,7 @@ public class TimeUtil {
         
         public static UtcT makeUtcT(long millis) {
                 UtcT ret = new UtcT();
-                ret.time = (long) ((millis +
+                ret.time = ((millis +
                                 addedOffsetToConvertFromJavaToCorba)*
                                 timeResolutionFactorFromJavaToCorba);
                 ret.tdf = (short) (TZ.getOffset(millis)/60/1000);//Typically Greenwich +/-60*n

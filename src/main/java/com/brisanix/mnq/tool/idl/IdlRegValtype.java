@@ -218,7 +218,7 @@ public class IdlRegValtype extends IdlBase {
         rv.instance = new ValueFactoryImpl(rv);
         
         // 将自身对应的Streamable类注册
-        rv.streamVal = new StreamValImpl(rv.id, (CTRegValue)rv);
+        rv.streamVal = new StreamValImpl(rv.id, rv);
                
             
         // 继承关系
@@ -281,7 +281,7 @@ public class IdlRegValtype extends IdlBase {
                 seq.rdn = "AnonymousSequence";
                 seq.dn = "AnonymousSequence";
                 seq.id = "";
-                ((CTSequence)seq).withAliasName = false;
+                seq.withAliasName = false;
 
                 // Strips "sequence<" and ">". Example: "sequence<long,5>" leaves "long,5".
                 String tmpseq = memberType.substring("sequence<".length(), 

@@ -65,7 +65,7 @@ public class IdlNodeSaxReader extends DefaultHandler {
 			// there, then its own list is pushed so that nested tags land inside it.
 			this.par = (List) this.pars.get(this.pars.size() - 1);
 			this.par.add(this.fn);
-			this.pars.add(((IdlFile) this.fn).sibling);
+			this.pars.add(this.fn.sibling);
 			
 		} else if(qName.equals("IdlModule")){
 			IdlModule mod = new IdlModule();

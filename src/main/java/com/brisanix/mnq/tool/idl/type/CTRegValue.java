@@ -139,7 +139,7 @@ public class CTRegValue extends TypeBase {
     		
     		if (result != null) {
     			
-        		CTRegValue startTree = (CTRegValue) ((IdlRegValtype) result).toType__();
+        		CTRegValue startTree = (CTRegValue) result.toType__();
         			    
         		mems_.addAll(startTree.mems);
         		memType_.addAll(startTree.memType);
@@ -347,7 +347,7 @@ public class CTRegValue extends TypeBase {
      	   	IdlRegValtype result = (IdlRegValtype) Warehouse.cname2node.get(member);
      	    
      	   	if (result != null) {
-            valCode = ((TypeBase)result.toType__()).type();
+            valCode = result.toType__().type();
      	   	} 
      	   	
         }
