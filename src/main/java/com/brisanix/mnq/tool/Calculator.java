@@ -25,7 +25,6 @@ public class Calculator {
 
 	public static synchronized String calc(String ss, boolean intcalc)
 			throws Exception {
-		String ret = "";
 		// Whitespace is removed first so that every later pattern can assume operators and digits
 		// are adjacent, e.g. "1 + 2" becomes "1+2".
 		ss = ss.replaceAll("\\s", ""); // remove white space
@@ -64,8 +63,7 @@ public class Calculator {
 			result = calc(result, intcalc);
 
 		// evaluate what is left once no more "()" can be replaced
-		ret = handleParenthesis(result, intcalc);
-		return ret;
+		return handleParenthesis(result, intcalc);
 
 	}
 	

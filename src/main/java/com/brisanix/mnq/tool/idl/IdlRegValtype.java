@@ -161,8 +161,6 @@ public class IdlRegValtype extends IdlBase {
      public TypeBase toType() {
      	// The list is seeded with this value's own name, so the selected entry is always first in
      	// rvList.
-     	IdlBase node = null;
-     	
      	CTRegValueList rvl = new CTRegValueList();
      	rvl.rdn = "RegValue";
      	
@@ -204,7 +202,6 @@ public class IdlRegValtype extends IdlBase {
      * Theory the tk_value itself, maybe is as nest for other tk_value
      */
     public TypeBase toType__() {
-        IdlBase node = null;
         CTRegValue rv = new CTRegValue();
         rv.rdn = sName;
         rv.dn = cName;

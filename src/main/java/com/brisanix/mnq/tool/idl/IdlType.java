@@ -64,7 +64,6 @@ public class IdlType extends IdlBase {
     }
     
     private TypeBase findArrayElementType() {
-        IdlBase node = null;
         if (type.equalsIgnoreCase("sequence")) {
            return getSequenceType();
         } else {
@@ -77,7 +76,6 @@ public class IdlType extends IdlBase {
             return ctType.cloneType();
         }
         
-        IdlBase node = null;
         // A positive len takes precedence, so a typedef of an array is built as CTArray whatever
         // type says.
         if (len > 0) {
@@ -234,8 +232,6 @@ public class IdlType extends IdlBase {
      * A new discriminator type is built for every call, so each case gets its own value object.
      */
     private TypeBase getCaseInstance( String caseStr ) {
-        IdlBase node = null;
-        
         TypeBase disType = getIncludedType(this.stype);
         if( caseStr.equalsIgnoreCase("default")) {
             disType.val = new CTDefaultValue();
@@ -414,7 +410,6 @@ public class IdlType extends IdlBase {
     }
     
     private TypeBase getDeclaratorType() {
-        IdlBase node = null;
         return getIncludedType(type);
     }
 }

@@ -90,8 +90,7 @@ public class IdlNodeWriter {
 	public static String convertIllegalChar(String s) {
 		// The ampersand is replaced first, so the ampersands added by the later replacements are
 		// not escaped a second time.
-		String ret = s.replaceAll("\\&", "&amp;").replaceAll("\\<", "&lt;").replaceAll("\\>", "&gt;").replaceAll("'", "&apos;")
+		return s.replaceAll("\\&", "&amp;").replaceAll("\\<", "&lt;").replaceAll("\\>", "&gt;").replaceAll("'", "&apos;")
 				.replaceAll("\"", "&quot;");
-		return ret;
 	}
 }

@@ -47,13 +47,11 @@ public class CTArray extends TypeBase {
 		return array_tc;
 	}
 	public Object read(InputStream is) {
-		Object v = null;
 		Object[] array = new Object[len];
 		for (int i = 0; i < len; i++) {
 			array[i] = t_in.read(is);
 		}
-		v = array;
-		return v;
+		return array;
 	}
 	public void write(OutputStream os, Object v) {
 		Object[] array = (Object[]) v;
@@ -102,7 +100,6 @@ public class CTArray extends TypeBase {
 		val = a;
 	}
 	public String printValueWithName(Object val) {
-		Object sval = null;
 		if (val instanceof Object[]) {
 			Object[] array = (Object[]) val;
 			if (array.length != len) {

@@ -204,9 +204,7 @@ public class CTBasic extends TypeBase {
 			if (v instanceof String) {
 				// A String is taken as a stringified object reference and turned into a reference
 				// through the ORB before writing.
-				org.omg.CORBA.Object o = null;
-				o = orb.string_to_object((String) v);
-				os.write_Object(o);
+				os.write_Object(orb.string_to_object((String) v));
 			} else
 				os.write_Object((org.omg.CORBA.Object) v);
 		else if (rdn.equalsIgnoreCase("string")) {

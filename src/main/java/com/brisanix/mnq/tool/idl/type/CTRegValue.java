@@ -323,7 +323,7 @@ public class CTRegValue extends TypeBase {
         // A member of this type itself, or of a type holding it, gets a recursive TypeCode of this
         // id until the whole TypeCode is made.
         __typeCode = orb.create_recursive_tc(id);
-        ValueMember[] members = new ValueMember[mems.size()];;
+        ValueMember[] members = new ValueMember[mems.size()];
         for (int i = 0; i < mems.size(); i++) {
             members[i] = new ValueMember((String)mems.get(i), 
                 ((TypeBase)memType.get(i)).id, id, "1.0", 
@@ -473,7 +473,6 @@ public class CTRegValue extends TypeBase {
     private static boolean isInCM = false;
 
     public String printValueWithName(Object obj) {
-        Object all = null;
         String result = null;
 
         getAllInheritMem();
@@ -551,8 +550,6 @@ public class CTRegValue extends TypeBase {
      * catch prints that entry with the base format.
      */
     private String printValueWithNameNormal(Object obj) {
-        Object all = null;
-
         // [list]
         if (obj instanceof List) {
             List list = (List)obj;

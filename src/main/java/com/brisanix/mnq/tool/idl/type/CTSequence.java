@@ -167,8 +167,6 @@ public class CTSequence extends TypeBase {
     }
 
     public String printValueWithName(Object obj) {
-        Object all = null;
-
         if (obj instanceof Object[]) {
             Object[] array = (Object[])obj;
             String s = "[";
