@@ -30,13 +30,7 @@ public final class GetEtcTool {
      */
     public final static String PROPERTIES_FILE = "CorbaMNQ.properties";
 
-    /**
-     * getEtcToolClass is declared below, so it is still null here and the class lookup always runs
-     * during class initialization.
-     */
-    private final static Logger LOG = Logger.getLogger((GetEtcTool.getEtcToolClass == null ? (GetEtcTool.getEtcToolClass = classForName("com.brisanix.mnq.tool.GetEtcTool")) : GetEtcTool.getEtcToolClass).getName());
-
-    static Class getEtcToolClass;
+    private final static Logger LOG = Logger.getLogger(GetEtcTool.class.getName());
 
     /**
      *  Reloads the default properties file.
@@ -90,13 +84,5 @@ public final class GetEtcTool {
      */
     public Logger getLogger() {
         return LOG;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -14,18 +14,10 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 public class Utils {
-	/**
-	 * utilsClass is declared below, so it is still null here and Class.forName always runs during
-	 * class initialization.
-	 */
-	private static final Logger LOG = Logger.getLogger(
-			(Utils.utilsClass == null ? 
-			(Utils.utilsClass = Utils.classForName("com.brisanix.mnq.tool.Utils")) : 
-			Utils.utilsClass).getName());
+	private static final Logger LOG = Logger.getLogger(Utils.class.getName());
 	static Applet applet;
 	public static boolean debug = true;
 	static Point screenCenter;
-	static Class utilsClass;
 	
 	Utils() { }
 	
@@ -112,17 +104,5 @@ public class Utils {
 	 public Logger getLogger() {
 	        return LOG;
 	    }
-
-	 /**
-	     *  Method required for static initialization of class.
-	     */
-	    static Class classForName(String name) {
-
-	        try {
-	            return Class.forName(name);
-	        } catch (ClassNotFoundException e) {
-	            throw new NoClassDefFoundError(e.getMessage());
-	        }
-	    }	
 	
 }
