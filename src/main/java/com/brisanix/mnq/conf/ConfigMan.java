@@ -116,7 +116,7 @@ public class ConfigMan {
             
             // Reassigns the shared config path to projectDir/etc/CorbaMNQ.properties, so later
             // reloads read the file just written.
-            GetEtcTool.ucs_config_file = CorbaMNQ.projectDir + File.separator + "etc" + File.separator + "CorbaMNQ.properties";
+            GetEtcTool.ucs_config_file = CorbaMNQ.projectDir + File.separator + "etc" + File.separator + GetEtcTool.PROPERTIES_FILE;
 
             String propPath = new File(GetEtcTool.ucs_config_file).getAbsolutePath();
 

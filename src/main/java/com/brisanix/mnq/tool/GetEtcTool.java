@@ -53,7 +53,7 @@ public final class GetEtcTool {
 	    return props;
 	}
 	// An unset or empty property falls back to the working directory ".".
-	String dir_property = "CorbaMNQ.dir";
+	String dir_property = APPLICATION_DIRECTORY;
 	String dir_value = System.getProperty(dir_property);
 	if ((dir_value == null) || (dir_value.length() <= 0)) {
 	    LOG.severe("No value for System property '" + dir_property + "', using current directory instead");

@@ -51,9 +51,8 @@ public class Utils {
 	}
 	
 	public static void err(JFrame frame, String message) {
-		// 0 is JOptionPane.ERROR_MESSAGE.
 		JOptionPane.showMessageDialog(frame, message,
-				"Error Message", 0);
+				"Error Message", JOptionPane.ERROR_MESSAGE);
 	}
 	
 	static void fixSize(JComponent component, int width,
