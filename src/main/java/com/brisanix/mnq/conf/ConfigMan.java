@@ -91,7 +91,7 @@ public class ConfigMan {
 
             // The raw value is saved, not the one clamped by getTraploglen, so a configured 500 is
             // written as 500.
-            props.setProperty(Attrs.CORBAMNQ_NOTIFICATION_LOGFILE_MAXLENGTH, String.valueOf(new Long(traploglen)));
+            props.setProperty(Attrs.CORBAMNQ_NOTIFICATION_LOGFILE_MAXLENGTH, String.valueOf(traploglen));
 
             props.setProperty(Attrs.CORBAMNQ_NOTIFICATION_ACTION_PLUGIN, ntfActionPlugin);
             
