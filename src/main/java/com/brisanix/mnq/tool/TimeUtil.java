@@ -76,11 +76,11 @@ public class TimeUtil {
                 // Offset at that instant with daylight saving included, in whole minutes; 3600000
                 // ms gives 60.
                 short ltdf = (short) (TZ.getOffset(millis)/60/1000);
-                String sideffect = "0"; //ResolutionOfTimeSource, Inaccuracy
+                String inaccuracy = "0"; //ResolutionOfTimeSource, Inaccuracy
                 
                 return String.valueOf(lTime) + "/"  + 
-                                sideffect + "/" + 
-                                sideffect + "/" + 
+                                inaccuracy + "/" + 
+                                inaccuracy + "/" + 
                                 String.valueOf(ltdf);
         }
         

@@ -46,7 +46,7 @@ public class IdlRegValtype extends IdlBase {
      * Set once parseInherit has run, so the parent list is filled at most once however often
      * getParent is called.
      */
-    private boolean            getParents = false;
+    private boolean            parentsParsed = false;
     private List               parent     = new Vector();
 
     
@@ -88,12 +88,12 @@ public class IdlRegValtype extends IdlBase {
      * so parent may be shorter than the inherit clause.
      */
     private void parseInherit() {
-        if (getParents) {
+        if (parentsParsed) {
             return;
         }
         
         if (inherit.equalsIgnoreCase("")) {
-            getParents = true;
+            parentsParsed = true;
             return;
         }
         
@@ -118,7 +118,7 @@ public class IdlRegValtype extends IdlBase {
             }
             parent.add(node.cName);
         }
-        getParents = true;
+        parentsParsed = true;
     }
     
     /*
