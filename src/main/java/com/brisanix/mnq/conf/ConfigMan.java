@@ -91,7 +91,7 @@ public class ConfigMan {
 
             // The raw value is saved, not the one clamped by getTraploglen, so a configured 500 is
             // written as 500.
-            props.setProperty(Attrs.CORBAMNQ_NOTIFICATION_LOGFILE_MAXLENGTH, String.valueOf(new Long(traploglen)));
+            props.setProperty(Attrs.CORBAMNQ_NOTIFICATION_LOGFILE_MAXLENGTH, String.valueOf(traploglen));
 
             props.setProperty(Attrs.CORBAMNQ_NOTIFICATION_ACTION_PLUGIN, ntfActionPlugin);
             
@@ -116,7 +116,7 @@ public class ConfigMan {
             
             // Reassigns the shared config path to projectDir/etc/CorbaMNQ.properties, so later
             // reloads read the file just written.
-            GetEtcTool.ucs_config_file = CorbaMNQ.projectDir + File.separator + "etc" + File.separator + "CorbaMNQ.properties";
+            GetEtcTool.ucs_config_file = CorbaMNQ.projectDir + File.separator + "etc" + File.separator + GetEtcTool.PROPERTIES_FILE;
 
             String propPath = new File(GetEtcTool.ucs_config_file).getAbsolutePath();
 

@@ -46,7 +46,7 @@ public class IdlRegValtype extends IdlBase {
      * Set once parseInherit has run, so the parent list is filled at most once however often
      * getParent is called.
      */
-    private boolean            getParents = false;
+    private boolean            parentsParsed = false;
     private List               parent     = new Vector();
 
     
@@ -88,12 +88,12 @@ public class IdlRegValtype extends IdlBase {
      * so parent may be shorter than the inherit clause.
      */
     private void parseInherit() {
-        if (getParents) {
+        if (parentsParsed) {
             return;
         }
         
         if (inherit.equalsIgnoreCase("")) {
-            getParents = true;
+            parentsParsed = true;
             return;
         }
         
@@ -118,7 +118,7 @@ public class IdlRegValtype extends IdlBase {
             }
             parent.add(node.cName);
         }
-        getParents = true;
+        parentsParsed = true;
     }
     
     /*
@@ -161,8 +161,6 @@ public class IdlRegValtype extends IdlBase {
      public TypeBase toType() {
      	// The list is seeded with this value's own name, so the selected entry is always first in
      	// rvList.
-     	IdlBase node = null;
-     	
      	CTRegValueList rvl = new CTRegValueList();
      	rvl.rdn = "RegValue";
      	
@@ -204,7 +202,6 @@ public class IdlRegValtype extends IdlBase {
      * Theory the tk_value itself, maybe is as nest for other tk_value
      */
     public TypeBase toType__() {
-        IdlBase node = null;
         CTRegValue rv = new CTRegValue();
         rv.rdn = sName;
         rv.dn = cName;
@@ -218,7 +215,7 @@ public class IdlRegValtype extends IdlBase {
         rv.instance = new ValueFactoryImpl(rv);
         
         // 将自身对应的Streamable类注册
-        rv.streamVal = new StreamValImpl(rv.id, (CTRegValue)rv);
+        rv.streamVal = new StreamValImpl(rv.id, rv);
                
             
         // 继承关系
@@ -281,7 +278,7 @@ public class IdlRegValtype extends IdlBase {
                 seq.rdn = "AnonymousSequence";
                 seq.dn = "AnonymousSequence";
                 seq.id = "";
-                ((CTSequence)seq).withAliasName = false;
+                seq.withAliasName = false;
 
                 // Strips "sequence<" and ">". Example: "sequence<long,5>" leaves "long,5".
                 String tmpseq = memberType.substring("sequence<".length(), 
