@@ -28,7 +28,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * J14 through the window's DII/DSI path (src/test/resources/cm/cm.idl): a value type derived from
+ * The CM tree through the window's DII/DSI path (src/test/resources/cm/cm.idl): a value type derived from
  * the one of CMTreeMain.id, with an inherited member, goes to the program's DSI servant as an in
  * value and comes back as out and return values; with "Record CM" on, the printed results are
  * recorded by DN and shown in the CM tree, also by a browser opened before; "Clear CM" empties it.

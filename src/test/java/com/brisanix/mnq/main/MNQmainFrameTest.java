@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * J1-J3: the window opens an IDL file into its tree, and an operation's parameters are edited in
+ * The window opens an IDL file into its tree, and an operation's parameters are edited in
  * the parameter tree.
  */
 public class MNQmainFrameTest {

@@ -27,7 +27,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * "Show Java" and "Edit IDL" / "Save IDL" (issue 10) on a small IDL file in a temporary folder.
+ * "Show Java" and "Edit IDL" / "Save IDL" on a small IDL file in a temporary folder.
  */
 public class SourceViewsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * The settings dialog (issue 10) saves into projectDir/etc/CorbaMNQ.properties of a temporary
+ * The settings dialog saves into projectDir/etc/CorbaMNQ.properties of a temporary
  * folder, and reloads what was then changed in the file.
  */
 public class SettingsDlgTest {
