@@ -68,8 +68,8 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
         borderPaintedFlag = btnBorderPaintedFlag;
     }
 
-    public JButton addButton(String name, ImageIcon ii, String toolTip) {
-        JButton b = (JButton) (toolBar.add(new JButton(ii)));
+    public JButton addButton(String name, ImageIcon icon, String toolTip) {
+        JButton b = (JButton) (toolBar.add(new JButton(icon)));
         if (borderPaintedFlag == false) {
             b.setBorderPainted(false);
         }
@@ -84,8 +84,8 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
         return b;
     }
 
-    public JButton addButton(String name, ImageIcon ii, String toolTip, int index) {
-        JButton b = (JButton) (toolBar.add(new JButton(ii), index));
+    public JButton addButton(String name, ImageIcon icon, String toolTip, int index) {
+        JButton b = (JButton) (toolBar.add(new JButton(icon), index));
         if (borderPaintedFlag == false) {
             b.setBorderPainted(false);
         }
@@ -100,9 +100,9 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
         return b;
     }
 
-    public JButton addButton(String name, ImageIcon ii, ImageIcon ii2, String toolTip) {
-        JButton b = (JButton) (addButton(name, ii, toolTip));
-        b.setDisabledIcon(ii2);
+    public JButton addButton(String name, ImageIcon icon, ImageIcon disabledIcon, String toolTip) {
+        JButton b = (JButton) (addButton(name, icon, toolTip));
+        b.setDisabledIcon(disabledIcon);
         return b;
     }
 
@@ -139,11 +139,11 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
 
     /**
      * Gets no mouse or focus listeners, so the hover border rule does not apply. Selection shows
-     * ii2.
+     * selectedIcon.
      */
-    public JRadioButton addRadioButton(String name, ImageIcon ii, ImageIcon ii2, String toolTip, boolean onOff) {
-        JRadioButton r = (JRadioButton) (toolBar.add(new JRadioButton(ii, onOff)));
-        r.setSelectedIcon(ii2);
+    public JRadioButton addRadioButton(String name, ImageIcon icon, ImageIcon selectedIcon, String toolTip, boolean onOff) {
+        JRadioButton r = (JRadioButton) (toolBar.add(new JRadioButton(icon, onOff)));
+        r.setSelectedIcon(selectedIcon);
         if (borderPaintedFlag == false) {
             r.setBorderPainted(false);
         }
@@ -161,16 +161,16 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
     }
 
     /**
-     * Shows ii normally and ii2 while selected.
+     * Shows icon normally and selectedIcon while selected.
      */
-    public JToggleButton addToggleButton(String name, ImageIcon ii, ImageIcon ii2, String toolTip) {
+    public JToggleButton addToggleButton(String name, ImageIcon icon, ImageIcon selectedIcon, String toolTip) {
         JToggleButton b = (JToggleButton) (toolBar.add(new JToggleButton()));
         if (borderPaintedFlag == false) {
             b.setBorderPainted(false);
         }
         b.setFocusPainted(false);
-        b.setIcon(ii);
-        b.setSelectedIcon(ii2);
+        b.setIcon(icon);
+        b.setSelectedIcon(selectedIcon);
         b.setToolTipText(toolTip);
         b.setMargin(new Insets(0, 1, 0, 1));
         b.getAccessibleContext().setAccessibleName(name);
