@@ -14,7 +14,7 @@ import javax.swing.text.Document;
 public class CorbaMNQJTA extends JTextArea {
     private MNQmainFrame client;
     private CorbaMNQReqLogger fileLogger;
-    private Document textArea = getDocument();
+    private Document document = getDocument();
     /**
      * Character limit for the area. Once it is passed, each append first drops the oldest 100,000
      * characters.
@@ -181,8 +181,8 @@ public class CorbaMNQJTA extends JTextArea {
      */
     private void myAppend(String s) {
         try {
-            if (textArea.getLength() > maxLen) {
-                textArea.remove(0, 100000);
+            if (document.getLength() > maxLen) {
+                document.remove(0, 100000);
             }
         } catch (Exception bll) {
         }

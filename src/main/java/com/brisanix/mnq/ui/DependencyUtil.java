@@ -27,8 +27,8 @@ public class DependencyUtil {
         return -1;
     }
 
-    public static void setCurrentPara(MNQMutableTreeNode cup) {
-        currentPara = cup;
+    public static void setCurrentPara(MNQMutableTreeNode para) {
+        currentPara = para;
         currentIndex = getOpFlowNodeIndex(currentPara);
     }
 
