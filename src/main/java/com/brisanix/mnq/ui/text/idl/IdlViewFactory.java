@@ -59,17 +59,17 @@ public class IdlViewFactory implements ViewFactory {
    }
 
    public View create(final Element elem) {
-      return new JavaView(this, elem);
+      return new IdlView(this, elem);
    }
 
    /**
     * Internal class that controls rendering behavior for text.
     */
-   static class JavaView extends PlainView {
+   static class IdlView extends PlainView {
       // An instance of the ViewFactory
       private final IdlViewFactory factory;
 
-      public JavaView(final IdlViewFactory fact, final Element element) {
+      public IdlView(final IdlViewFactory fact, final Element element) {
          super(element);
          factory = fact;
       }
