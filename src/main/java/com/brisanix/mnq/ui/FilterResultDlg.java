@@ -47,10 +47,8 @@ public class FilterResultDlg {
      * "ab"].
      */
     public void setTitle(String relation, int col, String value) {
-        String title;
-        title = "Number of rows:" + notiModel.getRowCount() +
-                "[The Column " + notiHeader[col] + " " + relation + " \"" + value + "\"]";
-        dlg.setTitle(title);
+        dlg.setTitle("Number of rows:" + notiModel.getRowCount() +
+                "[The Column " + notiHeader[col] + " " + relation + " \"" + value + "\"]");
     }
 
     /**

@@ -80,8 +80,7 @@ public class MNQMutableTreeNode extends DefaultMutableTreeNode {
         }
 
         if (comp != null && comp instanceof ArgsTable) {
-            String value = ((ArgsTable) comp).getInputValue();
-            return paraName + "=" + value;
+            return paraName + "=" + ((ArgsTable) comp).getInputValue();
         } else {
             return paraName;
         }

@@ -101,7 +101,7 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
     }
 
     public JButton addButton(String name, ImageIcon icon, ImageIcon disabledIcon, String toolTip) {
-        JButton b = (JButton) (addButton(name, icon, toolTip));
+        JButton b = addButton(name, icon, toolTip);
         b.setDisabledIcon(disabledIcon);
         return b;
     }
@@ -127,14 +127,12 @@ public class MNQToolBar extends JPanel implements MouseListener, FocusListener {
      */
     public void addLineSeparator() {
         components.addElement(null);
-        ToolBarSeparatorLine tbsl = new ToolBarSeparatorLine(this, toolBar);
-        toolBar.add(tbsl);
+        toolBar.add(new ToolBarSeparatorLine(this, toolBar));
     }
 
     public void addLineSeparator(int index) {
         components.addElement(null);
-        ToolBarSeparatorLine tbsl = new ToolBarSeparatorLine(this, toolBar);
-        toolBar.add(tbsl, index);
+        toolBar.add(new ToolBarSeparatorLine(this, toolBar), index);
     }
 
     /**

@@ -360,9 +360,7 @@ public class IdlViewFactory implements ViewFactory {
        */
       private Element getRowAt(final int offset) {
          final Element root = getDocument().getDefaultRootElement();
-         final Element row = root.getElement(root.getElementIndex(offset));
-
-         return row;
+         return root.getElement(root.getElementIndex(offset));
       }
 
       private int scanMultiLineComment(final SegmentExt segment, final int tokenRelOffset) {
