@@ -59,18 +59,4 @@ public class NodeIconRenderer extends JLabel implements TreeCellRenderer {
         }
         return this;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error so the lookup can sit
-     * inside an expression.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
-    static Class classLoaderClass;
 }
