@@ -59,17 +59,17 @@ public class IdlViewFactory implements ViewFactory {
    }
 
    public View create(final Element elem) {
-      return new JavaView(this, elem);
+      return new IdlView(this, elem);
    }
 
    /**
     * Internal class that controls rendering behavior for text.
     */
-   static class JavaView extends PlainView {
+   static class IdlView extends PlainView {
       // An instance of the ViewFactory
       private final IdlViewFactory factory;
 
-      public JavaView(final IdlViewFactory fact, final Element element) {
+      public IdlView(final IdlViewFactory fact, final Element element) {
          super(element);
          factory = fact;
       }
@@ -360,9 +360,7 @@ public class IdlViewFactory implements ViewFactory {
        */
       private Element getRowAt(final int offset) {
          final Element root = getDocument().getDefaultRootElement();
-         final Element row = root.getElement(root.getElementIndex(offset));
-
-         return row;
+         return root.getElement(root.getElementIndex(offset));
       }
 
       private int scanMultiLineComment(final SegmentExt segment, final int tokenRelOffset) {
