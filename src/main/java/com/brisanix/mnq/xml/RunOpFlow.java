@@ -427,7 +427,7 @@ public class RunOpFlow
       else {
         failurecase++;
         System.out.println("\tFailed!!!--:(((");
-        if (! ( (Boolean) RunOpFlow.ignoreFailureCase).booleanValue()) {
+        if (!RunOpFlow.ignoreFailureCase) {
           System.exit(1);
         }
       }

@@ -1476,17 +1476,9 @@ public class XmlUtil {
      * extraction is used instead.
      */
     private static Serializable readValue(String id, Any result) {
-        Serializable so = null;
         try {
-            so = ((InputStream) result.create_input_stream())
+            return ((InputStream) result.create_input_stream())
                     .read_value(id);
-
-            if (so instanceof StreamValImpl) {
-                return (StreamValImpl) so;
-            } else {
-                return so;
-            }
-
         } catch (Exception ex) {
             System.out.println("********id***********" + id);
             return result.extract_Value();
@@ -1645,8 +1637,7 @@ public class XmlUtil {
         Object rplObj = null;
         for (int x = 0; x < idList.size(); x++) {
             if (((Integer) idList.get(x)).intValue() == j) {
-                rplObj = (Object) ReplaceUtil.replaceMap.get((String) rplList
-                        .get(x));
+                rplObj = ReplaceUtil.replaceMap.get(rplList.get(x));
                 break;
             }
         }
