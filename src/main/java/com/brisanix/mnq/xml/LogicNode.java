@@ -60,8 +60,7 @@ public class LogicNode
 		errMsg = init(expr);
 		if (errMsg != null)
 			return errMsg;
-		errMsg = loopGetCondition();
-		return errMsg;
+		return loopGetCondition();
 	}
 
 	/**

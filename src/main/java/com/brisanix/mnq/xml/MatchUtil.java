@@ -120,11 +120,7 @@ public class MatchUtil {
 	// 获得节点所在操作对应的PatternNode列表
 	public static List getPatternList(MNQMutableTreeNode treeNode) {
 		MNQMutableTreeNode op = ReplaceUtil.getParaOpNode(treeNode);
-		Object tmp = op2patternList.get(op);
-		if (tmp != null) {
-			return (List) tmp;
-		}
-		return null;
+		return (List) op2patternList.get(op);
 	}
 
 	// 把对应IdlBase的Pattern改变
@@ -430,12 +426,8 @@ public class MatchUtil {
 			// contained value sits two numbers after the Any.
 			num++;
 			List temp3 = anyToObject(any1, num);
-			int result = getValueFromObjectXXX(temp3.get(0), (Integer) temp3
+			return getValueFromObjectXXX(temp3.get(0), (Integer) temp3
 					.get(1), target, returnval);
-			if (result == -1)
-				return -1;
-			else
-				return result;
 		} else if (TheObject instanceof Float) {
 			if (num == target) {
 				returnval.add(TheObject);

@@ -39,9 +39,7 @@ public class OpFlowWriter {
 			ops_dir = FileUtil.getFileWithoutPosix(filename);
 			
 			// 创建操作流程目录
-			boolean temp = FileUtil.newFolder(ops_dir); 
-			
-			if(temp){
+			if(FileUtil.newFolder(ops_dir)){
 				writer = new OutputStreamWriter(new FileOutputStream(filename),"UTF-8");
 				return true;
 			} else {

@@ -70,14 +70,13 @@ public class RunOpFlow
       List parameters = new Vector();
       List replaceFrom = new Vector();
       List replaceTo = new Vector();
-      String fileFrom = path;
       // This hint gives an empty name and one invocation.
       String argHint = "__-__1__-__";
 
       System.out
           .println("----------------------- Start -----------------------------");
       try {
-        RunOpFlow.runTcWithoutGui(fileFrom, argHint, parameters, replaceFrom,
+        RunOpFlow.runTcWithoutGui(path, argHint, parameters, replaceFrom,
                                   replaceTo);
       }
       catch (RuntimeException e) {
@@ -232,8 +231,7 @@ public class RunOpFlow
 
     // fill the node with data got from test case file
     OpReader rd = new OpReader();
-    boolean bok = rd.open(caseName);
-    if (!bok) {
+    if (!rd.open(caseName)) {
       LOG.severe("Open " + caseName + " error");
       return;
     }

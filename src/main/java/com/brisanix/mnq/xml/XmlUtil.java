@@ -1110,12 +1110,10 @@ public class XmlUtil {
             return true;
         } // end of if ()
         // save data from operation to tree
-        MNQMutableTreeNode opNode = rootNode;
-
         MNQMutableTreeNode tn;
         LOG.info("saveResult to tree...");
         int i = 0;
-        for (Enumeration e = opNode.children(); e.hasMoreElements();) {
+        for (Enumeration e = rootNode.children(); e.hasMoreElements();) {
             tn = (MNQMutableTreeNode) e.nextElement();
 
             if (tn.toString().startsWith("return ")) {
@@ -1944,7 +1942,6 @@ public class XmlUtil {
             org.omg.CORBA.Object intf = (org.omg.CORBA.Object) obj;
             j++;
             // The IOR text is not kept. Only the two lines it takes, type and value, are counted.
-            String str_ior = "";
             try {
                 CorbaFacility.orb.object_to_string(intf);
             } catch (Exception e) {
@@ -1957,12 +1954,8 @@ public class XmlUtil {
             // Skips the any's type lines through anyToObjectXXX, then counts its value from the
             // line returned.
             List v = anyToObjectXXX(any, j);
-            int rtn = findLinInObectXXX(v.get(0), ((Integer) v.get(1))
+            return findLinInObectXXX(v.get(0), ((Integer) v.get(1))
                     .intValue(), lineIds);
-            if (rtn == -1) {
-                return -1;
-            } // end of if ()
-            return rtn;
         } else if (obj instanceof Float) {
             j++;
             j++;
