@@ -41,9 +41,9 @@ public class MatchUtil {
 		// Node ids are dotted paths whose first segment is the operation number. Every id whose
 		// operation number is above remIndex moves up by one. With remIndex 2, "3.1" becomes "4.1"
 		// and "2.1" stays. A non-numeric first segment throws NumberFormatException.
-		Object[] keys = op2patternList.values().toArray();
-		for (int i = 0; i < keys.length; i++) {
-			List pathList = (List) keys[i];
+		Object[] patternLists = op2patternList.values().toArray();
+		for (int i = 0; i < patternLists.length; i++) {
+			List pathList = (List) patternLists[i];
 			for (int j = 0; j < pathList.size(); j++) {
 				PatternNode pathNode = (PatternNode) pathList.get(j);
 				String[] path = pathNode.nodeid.split("\\.", 2);
@@ -61,9 +61,9 @@ public class MatchUtil {
 	public static void exchangeOp2patternList(int index1, int index2) {
 		// This swaps the operation number of matching ids in one pass, and each id is rewritten at
 		// most once. With index1 1 and index2 3, "1.2" becomes "3.2" and "3" becomes "1".
-		Object[] keys = op2patternList.values().toArray();
-		for (int i = 0; i < keys.length; i++) {
-			List pathList = (List) keys[i];
+		Object[] patternLists = op2patternList.values().toArray();
+		for (int i = 0; i < patternLists.length; i++) {
+			List pathList = (List) patternLists[i];
 			for (int j = 0; j < pathList.size(); j++) {
 				PatternNode pathNode = (PatternNode) pathList.get(j);
 				String[] path = pathNode.nodeid.split("\\.", 2);
@@ -302,23 +302,23 @@ public class MatchUtil {
 				// ";_;" inside the regex. A rule with fewer parts throws, and the outer catch
 				// fails the match.
 				String[] splited = toBeMatch.split(";_;", 3);
-				int temp = new Integer(splited[0]);
-				int temp1 = new Integer(splited[1]);
-				String temp2 = splited[2];
-				Pattern pattern = Pattern.compile(temp2,
+				int objectIndex = new Integer(splited[0]);
+				int valueNumber = new Integer(splited[1]);
+				String regex = splited[2];
+				Pattern pattern = Pattern.compile(regex,
 						Pattern.DOTALL);
 				String content = null;
 				try {
 					// Value number -1 matches against result. If the lookup throws, content stays
 					// null and the rule fails.
-					if (temp1 == -1)
+					if (valueNumber == -1)
 						content = result;
 					else
-						content = getValueFromObject(temp1, objectTab.get(temp));
+						content = getValueFromObject(valueNumber, objectTab.get(objectIndex));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				info += "\n Pattern=" + temp2;
+				info += "\n Pattern=" + regex;
 				info += "\n Received Value=" + content;
 				if (content == null)
 					matchSucc = false;
@@ -326,7 +326,7 @@ public class MatchUtil {
 					Matcher m = pattern.matcher(content);
 					if (!m.matches()) {
 						LogicNode aNode = new LogicNode();
-						String returnMessage = aNode.init(temp2);
+						String returnMessage = aNode.init(regex);
 						if (returnMessage != null) {
 							matchSucc = false;
 							continue;
@@ -351,12 +351,12 @@ public class MatchUtil {
 	}
 
 	// 提取对象中编号为num的值
-	public static String getValueFromObject(int num, Object Object) {
+	public static String getValueFromObject(int num, Object obj) {
 		String returnVal = null;
 		List returnContent = new Vector();
 		// Numbering starts at 3. The value counts only when exactly one item was found; otherwise
 		// the result is null.
-		getValueFromObjectXXX(Object, 3, num, returnContent);
+		getValueFromObjectXXX(obj, 3, num, returnContent);
 		if (returnContent.size() == 1)
 			returnVal = returnContent.get(0).toString();
 		return returnVal;
@@ -425,8 +425,8 @@ public class MatchUtil {
 			// An Any takes its own number and skips one. anyToObject then adds one more, so the
 			// contained value sits two numbers after the Any.
 			num++;
-			List temp3 = anyToObject(any1, num);
-			return getValueFromObjectXXX(temp3.get(0), (Integer) temp3
+			List v = anyToObject(any1, num);
+			return getValueFromObjectXXX(v.get(0), (Integer) v
 					.get(1), target, returnval);
 		} else if (TheObject instanceof Float) {
 			if (num == target) {
@@ -515,36 +515,36 @@ public class MatchUtil {
 			String id = any1.type().id();
 			// This strips "IDL:" and a four-character version suffix and forms a scoped name. For
 			// example, "IDL:a/b/T:1.0" becomes "::a::b::T".
-			String temp1 = id.substring(4, id.length() - 4).replaceAll("/",
+			String cName = id.substring(4, id.length() - 4).replaceAll("/",
 					"::");
-			temp1 = "::" + temp1;
+			cName = "::" + cName;
 			// The full name is tried first, with every "::_" looked up as "::". A registered node
 			// of another kind stops the search.
-			while (!temp1.equalsIgnoreCase("")) {
-				Object temp2 = Warehouse.cname2node.get(temp1.replaceAll("::_",
+			while (!cName.equalsIgnoreCase("")) {
+				Object obj = Warehouse.cname2node.get(cName.replaceAll("::_",
 						"::"));
-				if (temp2 != null) {
-					if (temp2 instanceof IdlType) {
+				if (obj != null) {
+					if (obj instanceof IdlType) {
 						num++;
-						returnContent.add(((IdlType) temp2).toType()
+						returnContent.add(((IdlType) obj).toType()
 								.extract(any1));
 						returnContent.add(new Integer(num));
 						return returnContent;
-					} else if (temp2 instanceof IdlInterface) {
+					} else if (obj instanceof IdlInterface) {
 						num++;
-						returnContent.add(((IdlInterface) temp2).toType()
+						returnContent.add(((IdlInterface) obj).toType()
 								.extract(any1));
 						returnContent.add(new Integer(num));
 						return returnContent;
-					} else if (temp2 instanceof IdlBoxValtype) {
+					} else if (obj instanceof IdlBoxValtype) {
 						num++;
-						returnContent.add(((IdlBoxValtype) temp2).toType()
+						returnContent.add(((IdlBoxValtype) obj).toType()
 								.extract(any1));
 						returnContent.add(new Integer(num));
 						return returnContent;
-					} else if (temp2 instanceof IdlRegValtype) {
+					} else if (obj instanceof IdlRegValtype) {
 						num++;
-						returnContent.add(((IdlRegValtype) temp2).toType__()
+						returnContent.add(((IdlRegValtype) obj).toType__()
 								.extract(any1));
 						returnContent.add(new Integer(num));
 						return returnContent;
@@ -553,12 +553,12 @@ public class MatchUtil {
 					}
 				}
 				// 去掉最外层的作用域再查找
-				temp1 = temp1.substring(2);
+				cName = cName.substring(2);
 				// Each round drops the outermost scope, e.g. "::a::b::T" becomes "::b::T". With
 				// one scope left, indexOf gives -1 and substring throws, which ends the search
 				// through the catch below.
-				int index = temp1.indexOf("::");
-				temp1 = temp1.substring(index);
+				int index = cName.indexOf("::");
+				cName = cName.substring(index);
 			}
 		} catch (BadKind e) {
 		} catch (Exception e) {
