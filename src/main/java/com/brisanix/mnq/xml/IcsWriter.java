@@ -125,7 +125,7 @@ public class IcsWriter {
 			return true;
 		Object obj = node.getUserObject();
 		String itemName = obj.toString();
-		String itemType = "M";
+		String importanceLevel = "M";
 		String previousStatus = "UnTested";
 		String cat1 = "Other";
 		String cat2 = null;
@@ -158,7 +158,7 @@ public class IcsWriter {
 		}
 
 		if ((!cat2.equals(cat1))
-				&& (!writeNode(number, itemName, cat2, itemType,
+				&& (!writeNode(number, itemName, cat2, importanceLevel,
 						previousStatus)))
 			return false;
 		if (!node.isLeaf()) {
@@ -190,7 +190,7 @@ public class IcsWriter {
 				Args arg = (Args) args.get(j);
 				if (!writeNode(new StringBuffer().append(number).append(".")
 						.append(i + 1).toString(), arg.cName, "Parameter",
-						itemType, previousStatus)) {
+						importanceLevel, previousStatus)) {
 					return false;
 				}
 				j++;
@@ -201,7 +201,7 @@ public class IcsWriter {
 				Object exceptObj = exception.get(j);
 				if (!writeNode(new StringBuffer().append(number).append(".")
 						.append(i + 1).toString(), exceptObj.toString(),
-						"Exception", itemType, previousStatus)) {
+						"Exception", importanceLevel, previousStatus)) {
 					return false;
 				}
 				j++;
