@@ -4,6 +4,11 @@ import com.brisanix.mnq.tool.CorbaFacility;
 
 import java.util.Vector;
 
+import org.omg.CosNotification.AnyOrder;
+import org.omg.CosNotification.BestEffort;
+import org.omg.CosNotification.DeadlineOrder;
+import org.omg.CosNotification.FifoOrder;
+import org.omg.CosNotification.PriorityOrder;
 import org.omg.CosNotifyChannelAdmin.ConsumerAdmin;
 import org.omg.CosNotifyChannelAdmin.ConsumerAdminHelper;
 import org.omg.CosNotifyChannelAdmin.EventChannel;
@@ -330,14 +335,14 @@ public class NtfNode
 			if (props[i].name.equals("EventReliability"))
 			{
 				// 0 shows BestEffort; any other short shows Persistent.
-				if (props[i].value.extract_short() == 0)
+				if (props[i].value.extract_short() == BestEffort.value)
 					data.addElement(addRow("EventReliability", "short", "BestEffort"));
 				else
 					data.addElement(addRow("EventReliability", "short", "Persistent"));
 			}
 			else if (props[i].name.equals("ConnectionReliability"))
 			{
-				if (props[i].value.extract_short() ==0)
+				if (props[i].value.extract_short() == BestEffort.value)
 					data.addElement(addRow("ConnectionReliability", "short", "BestEffort"));
 				else
 					data.addElement(addRow("ConnectionReliability", "short", "Persistent"));
@@ -362,11 +367,11 @@ public class NtfNode
 			else if (props[i].name.equals("OrderPolicy"))
 			{
 				// Every value above 2 shows as DeadlineOrder, so 3 and 7 look the same.
-				if (props[i].value.extract_short() ==0)
+				if (props[i].value.extract_short() == AnyOrder.value)
 					data.addElement(addRow("OrderPolicy", "short", "AnyOrder"));
-				else if (props[i].value.extract_short() == 1)
+				else if (props[i].value.extract_short() == FifoOrder.value)
 					data.addElement(addRow("OrderPolicy", "short", "FifoOrder"));
-				else if (props[i].value.extract_short() == 2)
+				else if (props[i].value.extract_short() == PriorityOrder.value)
 					data.addElement(addRow("OrderPolicy", "short", "PriorityOrder"));
 				else
 					data.addElement(addRow("OrderPolicy", "short", "DeadlineOrder"));
@@ -374,13 +379,13 @@ public class NtfNode
 			else if (props[i].name.equals("DiscardPolicy"))
 			{
 				// Values 0 to 3 use the order names; any other value shows LifoOrder.
-				if (props[i].value.extract_short() == 0)
+				if (props[i].value.extract_short() == AnyOrder.value)
 					data.addElement(addRow("DiscardPolicy", "short", "AnyOrder"));
-				else if (props[i].value.extract_short() == 1)
+				else if (props[i].value.extract_short() == FifoOrder.value)
 					data.addElement(addRow("DiscardPolicy", "short", "FifoOrder"));
-				else if (props[i].value.extract_short() == 2)
+				else if (props[i].value.extract_short() == PriorityOrder.value)
 					data.addElement(addRow("DiscardPolicy", "short", "PriorityOrder"));
-				else if (props[i].value.extract_short() == 3)
+				else if (props[i].value.extract_short() == DeadlineOrder.value)
 					data.addElement(addRow("DiscardPolicy", "short", "DeadlineOrder"));
 				else
 					data.addElement(addRow("DiscardPolicy", "short", "LifoOrder"));
