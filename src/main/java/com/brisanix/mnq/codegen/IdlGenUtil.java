@@ -1,5 +1,6 @@
 package com.brisanix.mnq.codegen;
 
+import com.brisanix.mnq.tool.Warehouse;
 import com.brisanix.mnq.tool.idl.Args;
 import com.brisanix.mnq.tool.idl.IdlExcept;
 import com.brisanix.mnq.tool.idl.IdlFile;
@@ -8,6 +9,7 @@ import com.brisanix.mnq.tool.idl.IdlModule;
 import com.brisanix.mnq.tool.idl.IdlOperation;
 import com.brisanix.mnq.tool.idl.ReturnArgs;
 import com.brisanix.mnq.tool.idl.type.CTArray;
+import com.brisanix.mnq.tool.idl.type.CTDeclaration;
 import com.brisanix.mnq.tool.idl.type.CTSequence;
 import com.brisanix.mnq.tool.idl.type.TypeBase;
 
@@ -314,26 +316,30 @@ public class IdlGenUtil {
 
 	/**
 	 * for idl seq type mapping to 
-	 * java type,overwrite the original rdn if
-	 * it's basic type of seq
+	 * java type,overwrite the original rdn with
+	 * the element's java type plus "[]"
 	 * 
 	 * @param args
 	 * @param rdn
 	 * @return
 	 */
 	public static String idl2JavaMapping4seqtype(Args args, String rdn) {
-		TypeBase t = args.pt;
+		return idl2JavaMapping4seqtype(args.pt, rdn);
+	}
+
+	private static String idl2JavaMapping4seqtype(TypeBase pt, String rdn) {
+		TypeBase t = pt;
 		// An array maps as a sequence of its element type does; GenParam hands in both.
 		if (t instanceof CTArray) {
 			t = new CTSequence();
-			((CTSequence) t).t_in = ((CTArray) args.pt).t_in;
+			((CTSequence) t).t_in = ((CTArray) pt).t_in;
 		}
 		if (!(t instanceof CTSequence)) {
 			return rdn;
 		}
 		CTSequence s = (CTSequence) t;
 		// Matches on the element type's toString(); unsigned IDL types map to the same signed Java
-		// arrays. Any other element type gives the caller's rdn plus "[]".
+		// arrays. Any other element type gives its own Java type plus "[]".
 		if (s.t_in.toString().equals("octet")) {
 			return "byte[]";
 		} else if (s.t_in.toString().equals("float")) {
@@ -363,7 +369,17 @@ public class IdlGenUtil {
 		} else if (s.t_in.toString().equals("double")) {
 			return "double[]";
 		}
-		return rdn + "[]";
+		// A typedef element maps as the type it names, and one declared in an interface lies in
+		// that interface's package, e.g. "::a::I::S" gives "a.IPackage.S".
+		TypeBase e = s.t_in;
+		while (e instanceof CTDeclaration)
+			e = ((CTDeclaration) e).t_in;
+		if (e instanceof CTSequence || e instanceof CTArray)
+			return idl2JavaMapping4seqtype(e, null) + "[]";
+		if (e.dn == null)
+			return idlType2javaType(e.rdn, false) + "[]";
+		String scope = e.dn.substring(0, e.dn.lastIndexOf("::"));
+		return cName2JavaClassName(Warehouse.cname2node.get(scope) instanceof IdlInterface ? addPkg4JavaWhenNeed(scope, e.dn) : e.dn) + "[]";
 	}
 
 	/**

@@ -25,7 +25,8 @@ public class GenerateTest {
 	/**
 	 * Impl, Server and Client compile beside the stubs of JacORB's IDL compiler; EchoData and
 	 * EchoError only begin with the name of interface Echo and stay in module m; the client passes
-	 * an enum and gets a sequence of long long.
+	 * an enum and gets a sequence of long long; a sequence of structs, of sequences, of a typedef'd
+	 * long or of a struct of Echo maps to its element's Java type plus "[]".
 	 */
 	@Test
 	public void generatedSourcesCompileBesideTheStubs() throws Exception {
